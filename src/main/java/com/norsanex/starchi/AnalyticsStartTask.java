@@ -1,0 +1,37 @@
+package com.norsanex.starchi;
+
+import android.os.Handler;
+
+final class AnalyticsStartTask implements Runnable 
+{
+
+	final GameRenderer parent;
+	Handler phoneHome;
+	
+	/**
+	 * The handler binds to the looper of the thread that constructs this task, not the thread that
+	 * runs it.
+	 */
+	AnalyticsStartTask(GameRenderer parent)
+	{
+		this.parent = parent;
+		phoneHome = new AnalyticsHandler(this);
+	}
+	
+	/**
+	 * Sets up the tracker and records one page view, then posts a completion signal.
+	 */
+	@Override
+	public void run()
+	{
+		//initialize the google analytics tracker
+		parent.analyticsTracker = com.google.android.apps.analytics.e.a();
+		parent.analyticsTracker.a("UA-00000000-0", parent.appContext);
+		
+		//track the page view
+		parent.trackView();
+		
+		//signal handler to finish the processing
+		phoneHome.sendEmptyMessage(0);
+	}
+}

@@ -1,0 +1,7 @@
+package com.norsanex.starchi;
+
+/**
+ * Implemented by the activity which wants the EULA.
+ */
+interface EulaActivity {
+}

@@ -1,0 +1,34 @@
+package com.norsanex.starchi;
+
+import com.google.ads.a_2;
+import com.google.ads.c_2;
+
+final class GameAdListener implements c_2 
+{
+
+	final Game parent;
+	
+	GameAdListener(Game parent)
+	{
+		this.parent = parent;
+	}
+	
+	@Override
+	public void a() 
+	{
+		parent.showAdDialog();
+	}
+
+	/**
+	 * Only the interstitial leads to a dialog. Any other ad passed in is ignored.
+	 */
+	@Override
+	public void a(a_2 ad) 
+	{
+		if (ad == parent.interstitialAd)
+		{
+			parent.interstitialAd.a();
+			parent.showAdDialog();
+		}
+	}
+}
