@@ -19,7 +19,7 @@ final class AnalyticsStartTask implements Runnable
 	}
 	
 	/**
-	 * Sets up the tracker and records one page view, then posts a completion signal.
+	 * Sets up the tracker and loads the game's resources, then posts a completion signal.
 	 */
 	@Override
 	public void run()
@@ -28,8 +28,8 @@ final class AnalyticsStartTask implements Runnable
 		parent.analyticsTracker = com.google.android.apps.analytics.e.a();
 		parent.analyticsTracker.a("UA-00000000-0", parent.appContext);
 		
-		//track the page view
-		parent.trackView();
+		//create the world and load the drawables and sounds
+		GameRenderer.loadResources(parent);
 		
 		//signal handler to finish the processing
 		phoneHome.sendEmptyMessage(0);

@@ -28,9 +28,9 @@ final class ContactListener implements CollisionListener
 				
 			// One pending body is queued per exit, so a single ball entering yields as many bodies
 			// as there are exits.
-			for (PhysicsBody c : parent.portalExits)
+			for (Object c : parent.portalExits)
 			{
-				Vec2 pos = c.getPosition();
+				Vec2 pos = ((PhysicsBody)c).getPosition();
 				parent.addPendingBody(pos.x, pos.y);
 			}
 			
@@ -88,9 +88,9 @@ final class ContactListener implements CollisionListener
 		if (parent.balls.contains(bodyB) && parent.targets.contains(bodyA))
 		{
 			parent.playTargetCollision();
-			parent.tallyStars();
+			parent.computeStars();
 			GameRenderer.unlockPlopgauge();
-			parent.unlockEditing();
+			parent.enableEditing();
 			if (parent.balls.size() > 0)
 			{
 				GameRenderer.playHitSound();
@@ -109,9 +109,9 @@ final class ContactListener implements CollisionListener
 		if (parent.balls.contains(bodyA) && parent.targets.contains(bodyB))
 		{
 			parent.playTargetCollision();
-			parent.tallyStars();
+			parent.computeStars();
 			GameRenderer.unlockPlopgauge();
-			parent.unlockEditing();
+			parent.enableEditing();
 			if (parent.balls.size() > 0)
 			{
 				GameRenderer.playHitSound();

@@ -12,8 +12,9 @@ final class ExitGameListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Settings cleared and dialog dismissed before finish closes the activity.
-        Game.clearGameSettings();
+        // The music is kept through the pause, and the dialog dismissed before finish closes the
+        // activity.
+        Game.suppressPause();
         game.gameOverDialog.dismiss();
         game.finish();
     }

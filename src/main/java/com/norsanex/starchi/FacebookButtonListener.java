@@ -16,6 +16,6 @@ final class FacebookButtonListener implements View.OnClickListener
 	public void onClick(View v) 
 	{
 		// Reaches the activity through the setup task's parent reference.
-		parent.parent.visitFacebook();
+		MainMenu.openFacebookPage(parent.parent);
 	}
 }

@@ -109,8 +109,8 @@ public class Game extends Activity {
     	AlertDialog.Builder builder = new AlertDialog.Builder(game);
     	builder.setMessage("Rate StarChi?")
     		.setCancelable(false)
-    		.setPositiveButton("Yes", new RateConfirmListener(game))
-    		.setNegativeButton("No", new RateDeclineListener(game));
+    		.setPositiveButton("Yes", new MarketLinkListener(game))
+    		.setNegativeButton("No", new CancelDialogListener(game));
     	builder.create().show();
     }
     
@@ -582,55 +582,60 @@ public class Game extends Activity {
 		
 		boolean validOption = true;
 		
-		switch(item.getItemId()) {
-		case R.id.run_level:
-			levelView.reset();
-			break;
-		case R.id.clear_cows:
-			levelView.nextLevel();
-			break;
-		case R.id.clear_targets:
-			levelView.clearLevel();
-			break;
-		case R.id.clear_collectables:
-			levelView.loadLevel();
-			break;
-		case R.id.add_cow:
-			levelView.restartLevel();
-			break;
-		case R.id.add_target:
-			levelView.showScore();
-			break;
-		case R.id.add_collectable:
-			levelView.startLevel();
-			break;
-		case R.id.add_bouncy_wall:
-			levelView.saveState();
-			break;
-		case R.id.add_half_bouncy_wall:
-			levelView.dropPlop();
-			break;
-		case R.id.add_no_bounce_wall:
-			levelView.resetPhysics();
-			break;
-		case R.id.email_level:
-			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-			emailIntent.setType("text/html");
+		// The editor changes the engine's object lists, which the game thread walks while it
+		// holds the surface holder's lock.
+		synchronized (levelView.getHolder())
+		{
+			switch(item.getItemId()) {
+			case R.id.run_level:
+				levelView.reset();
+				break;
+			case R.id.clear_cows:
+				levelView.nextLevel();
+				break;
+			case R.id.clear_targets:
+				levelView.clearLevel();
+				break;
+			case R.id.clear_collectables:
+				levelView.loadLevel();
+				break;
+			case R.id.add_cow:
+				levelView.restartLevel();
+				break;
+			case R.id.add_target:
+				levelView.showScore();
+				break;
+			case R.id.add_collectable:
+				levelView.startLevel();
+				break;
+			case R.id.add_bouncy_wall:
+				levelView.saveState();
+				break;
+			case R.id.add_half_bouncy_wall:
+				levelView.dropPlop();
+				break;
+			case R.id.add_no_bounce_wall:
+				levelView.resetPhysics();
+				break;
+			case R.id.email_level:
+				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+				emailIntent.setType("text/html");
 			
-		    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, 
-		        new String[]{"levels@studio.example"});
-		    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
-		        "Cow Plop Portal Level");
-		    // The mail body carries the text from levelView.getEngineState().
-		    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, 
-		        levelView.getEngineState());
+			    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, 
+			        new String[]{"levels@studio.example"});
+			    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+			        "Cow Plop Portal Level");
+			    // The mail body carries the text from levelView.getEngineState().
+			    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, 
+			        levelView.getEngineState());
 		    
-		    startActivity(emailIntent);
+			    startActivity(emailIntent);
 			
-			break;
-		default:
-			validOption = super.onOptionsItemSelected(item);
-			break;
+				break;
+			default:
+				validOption = super.onOptionsItemSelected(item);
+				break;
+			}
 		}
 		
 		return validOption;

@@ -16,7 +16,7 @@ final class GameAdListener implements c_2
 	@Override
 	public void a() 
 	{
-		parent.showAdDialog();
+		Game.clearInterstitialAd(parent);
 	}
 
 	/**
@@ -28,7 +28,7 @@ final class GameAdListener implements c_2
 		if (ad == parent.interstitialAd)
 		{
 			parent.interstitialAd.a();
-			parent.showAdDialog();
+			Game.clearInterstitialAd(parent);
 		}
 	}
 }

@@ -83,8 +83,8 @@ public final class GameRenderer
      */
     private static double      particleTimer = 0.050;
     /**
-     * Set outside this class. While it is above zero, targets draw sparkles and sparkleAlpha
-     * fades.
+     * Set by unlockPlopgauge on a target hit. While it is above zero, targets draw sparkles and
+     * sparkleAlpha fades.
      */
     static double              sparkleTimer = 0;
     /**
@@ -693,32 +693,32 @@ public final class GameRenderer
             worldBounds.b.a(new a.a.b.f(8.456f, 19.914f));
             a.a.b.f gravity = new a.a.b.f(0.0f, -8.0f);
             physicsWorld = new a.a.c.l(worldBounds, gravity);
-            physicsWorld.a(new CollisionHandler(renderer));
+            physicsWorld.a(new ContactListener(renderer));
             System.gc();
 
-            if (appleDrawable == null) appleDrawable = GameSettings.getAppleDrawable(appContext);
-            if (particleDrawable == null) particleDrawable = GameSettings.getParticleDrawable(appContext);
+            if (appleDrawable == null) appleDrawable = GameSettings.getBallDrawable(appContext);
+            if (particleDrawable == null) particleDrawable = GameSettings.getPlopCloudDrawable(appContext);
             if (backgroundDrawable == null) backgroundDrawable = GameSettings.getBackgroundDrawable(appContext);
             if (bouncyWallDrawable == null) bouncyWallDrawable = GameSettings.getBouncyWallDrawable(appContext);
             if (halfBouncyWallDrawable == null) halfBouncyWallDrawable = GameSettings.getHalfBouncyWallDrawable(appContext);
             if (noBouncyWallDrawable == null) noBouncyWallDrawable = GameSettings.getNoBouncyWallDrawable(appContext);
-            if (cowBodyDrawable == null) cowBodyDrawable = GameSettings.getCowBodyDrawable(appContext);
-            if (cowBodyHitDrawable == null) cowBodyHitDrawable = GameSettings.getCowBodyHitDrawable(appContext);
-            if (cowFace1Drawable == null) cowFace1Drawable = GameSettings.getCowFace1Drawable(appContext);
-            if (cowFace2Drawable == null) cowFace2Drawable = GameSettings.getCowFace2Drawable(appContext);
-            if (cowFace0Drawable == null) cowFace0Drawable = GameSettings.getCowFace0Drawable(appContext);
-            if (cowFace3Drawable == null) cowFace3Drawable = GameSettings.getCowFace3Drawable(appContext);
-            if (collectableBouncedDrawable == null) collectableBouncedDrawable = GameSettings.getCollectableBouncedDrawable(appContext);
-            if (collectableHalfDrawable == null) collectableHalfDrawable = GameSettings.getCollectableHalfDrawable(appContext);
+            if (cowBodyDrawable == null) cowBodyDrawable = GameSettings.getCowDrawable(appContext);
+            if (cowBodyHitDrawable == null) cowBodyHitDrawable = GameSettings.getCowPlopDrawable(appContext);
+            if (cowFace1Drawable == null) cowFace1Drawable = GameSettings.getEyesSquintDrawable(appContext);
+            if (cowFace2Drawable == null) cowFace2Drawable = GameSettings.getEyesAngryDrawable(appContext);
+            if (cowFace0Drawable == null) cowFace0Drawable = GameSettings.getEyesHappyDrawable(appContext);
+            if (cowFace3Drawable == null) cowFace3Drawable = GameSettings.getEyesPlopDrawable(appContext);
+            if (collectableBouncedDrawable == null) collectableBouncedDrawable = GameSettings.getCollectedDrawable(appContext);
+            if (collectableHalfDrawable == null) collectableHalfDrawable = GameSettings.getCollectedTwoDrawable(appContext);
             if (targetDrawable == null) targetDrawable = GameSettings.getTargetDrawable(appContext);
             if (targetHitDrawable == null) targetHitDrawable = GameSettings.getTargetHitDrawable(appContext);
             if (collectableDrawable == null) collectableDrawable = GameSettings.getCollectableDrawable(appContext);
-            if (barBackgroundDrawable == null) barBackgroundDrawable = GameSettings.getBarBackgroundDrawable(appContext);
-            if (powerGaugeDrawable == null) powerGaugeDrawable = GameSettings.getPowerGaugeDrawable(appContext);
-            if (glowDrawable == null) glowDrawable = GameSettings.getGlowDrawable(appContext);
-            if (sparkleDrawable == null) sparkleDrawable = GameSettings.getSparkleDrawable(appContext);
-            if (entranceDrawable == null) entranceDrawable = GameSettings.getEntranceDrawable(appContext);
-            if (exitDrawable == null) exitDrawable = GameSettings.getExitDrawable(appContext);
+            if (barBackgroundDrawable == null) barBackgroundDrawable = GameSettings.getHudPlopGagueDrawable(appContext);
+            if (powerGaugeDrawable == null) powerGaugeDrawable = GameSettings.getHudPlopButtonDrawable(appContext);
+            if (glowDrawable == null) glowDrawable = GameSettings.getArrowsDrawable(appContext);
+            if (sparkleDrawable == null) sparkleDrawable = GameSettings.getPlotDrawable(appContext);
+            if (entranceDrawable == null) entranceDrawable = GameSettings.getPortalEntranceDrawable(appContext);
+            if (exitDrawable == null) exitDrawable = GameSettings.getPortalExitDrawable(appContext);
 
             // load sound effects
             Context context = appContext;
@@ -2109,6 +2109,25 @@ public final class GameRenderer
     public static void enableEditing()
     {
         editMode = true;
+    }
+
+    /**
+     * A ball hit the target: the result shows, the countdown to saving the stars starts over and
+     * the sparkle starts opaque.
+     */
+    public final void playTargetCollision()
+    {
+        phase = 3;
+        countdown = 1.25;
+        sparkleAlpha = 255;
+    }
+
+    /**
+     * Starts the targets' sparkle for one second.
+     */
+    public static void unlockPlopgauge()
+    {
+        sparkleTimer = 1.0;
     }
 
     /**

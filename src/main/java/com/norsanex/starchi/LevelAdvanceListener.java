@@ -39,7 +39,7 @@ final class LevelAdvanceListener implements View.OnClickListener
 			// 9.
 			if (GameSettings.getCurrentLevel() == 9)
 			{
-				parent.onLevelNineReached();
+				Game.showRateDialog(parent);
 			}
 				
 			//if on tutorial level update the next tutorial dialog

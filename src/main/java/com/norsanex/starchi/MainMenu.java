@@ -10,6 +10,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -31,7 +32,7 @@ import com.google.android.apps.analytics.GoogleAnalyticsTracker;
  * Start screen. It holds the level gallery, the music toggle, the social links, the banner ad and
  * the in-app billing setup.
  */
-public class MainMenu extends Activity {
+public class MainMenu extends Activity implements EulaActivity {
 
 	//buttons
 	static ImageButton startButton;
@@ -233,17 +234,18 @@ public class MainMenu extends Activity {
 	}
 	
 	/**
-	 * Flips the saved setting, then releases or starts the music to match, and redraws the button.
+	 * Flips the saved setting, then stops or starts the music to match, and redraws the button.
 	 */
 	static void toggleMusic(MainMenu menu)
 	{
 		if(GameSettings.isMusicEnabled(menu.getApplicationContext()))
 		{
-			GameSettings.toggleMusic(menu.getApplicationContext(), false);
-			GameSettings.releaseMusic();
+			GameSettings.setMusicEnabled(menu.getApplicationContext(), false);
+			GameSettings.stopMusic();
 		} else {
-			GameSettings.toggleMusic(menu.getApplicationContext(), true);
-			GameSettings.startMusic();
+			GameSettings.setMusicEnabled(menu.getApplicationContext(), true);
+			GameSettings.startMusic(menu);
+			GameSettings.resumeMusic();
 		}
 		menu.updateMusicButton();
 	}
@@ -290,6 +292,9 @@ public class MainMenu extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.main_menu);  
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        
+        // Built on the UI thread, whose looper shows the dialog; the check runs off it.
+        new Thread(new EulaChecker(PreferenceManager.getDefaultSharedPreferences(this), this)).start();
         
         // A Handler created here is bound to the UI thread's looper, so the posted task runs on
         // the UI thread.

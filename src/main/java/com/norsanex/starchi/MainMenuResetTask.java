@@ -17,7 +17,7 @@ final class MainMenuResetTask implements Runnable
 		// run.
 		MainMenu.levelGallery = null;
 	
-		parent.runGarbageCollect();
-		parent.hideLevelGallery();
+		MainMenu.loadDrawables(parent);
+		MainMenu.clearMenuLayout(parent);
 	}
 }

@@ -16,6 +16,6 @@ final class MusicButtonListener implements View.OnClickListener
 	public void onClick(View v) 
 	{
 		// Reaches the activity through the setup task's parent reference.
-		parent.parent.toggleMusic();
+		MainMenu.toggleMusic(parent.parent);
 	}
 }

@@ -16,6 +16,6 @@ final class TwitterButtonListener implements View.OnClickListener
 	public void onClick(View v) 
 	{
 		// Reaches the activity through the setup task's parent reference.
-		parent.parent.visitTwitter();
+		MainMenu.openTwitterPage(parent.parent);
 	}
 }

@@ -1,0 +1,9 @@
+package com.norsanex.starchi;
+
+/**
+ * One particle of a ball's trail, in world units.
+ */
+final class Particle
+{
+	float x, y, size;
+}

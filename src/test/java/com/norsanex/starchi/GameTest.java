@@ -1,0 +1,79 @@
+package com.norsanex.starchi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameTest
+{
+	private Context context;
+
+	@Before
+	public void setUp()
+	{
+		context = Host.start();
+	}
+
+	@After
+	public void tearDown()
+	{
+		GameSurfaceView.stopRenderThread();
+	}
+
+	private static int resultImage(Game game)
+	{
+		return shadowOf(((ImageView) game.gameOverDialog.findViewById(R.id.win_image)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void aHitThroughStarsAndAPortalSavesTheMedalAndUnlocksTheNextLevel() throws Exception
+	{
+		// level 2_0: a star, the portal, two stars past its exit, then the target, at gauge 0.16
+		Game game = Host.openGame(30, true).get();
+		Host.launchAt(game, 0.16f);
+		assertTrue(Host.waitFor(() -> game.gameOverDialog.isShowing(), 15000));
+
+		assertEquals(R.drawable.medal_gold, resultImage(game));
+		assertEquals(4, GameSettings.getLevelLockState(context, 30));
+		assertEquals(1, GameSettings.getLevelLockState(context, 31));
+		assertEquals(View.VISIBLE, game.gameOverDialog.findViewById(R.id.dialog_forward_button).getVisibility());
+		assertTrue(shadowOf(GameRenderer.soundPool).wasResourcePlayed(R.raw.egg_crack));
+		assertTrue(shadowOf(GameRenderer.soundPool).wasResourcePlayed(R.raw.teleport));
+		assertTrue(shadowOf(GameRenderer.soundPool).wasResourcePlayed(R.raw.hit));
+		assertTrue(Host.logged("event LevelScore/GoldSetForLevel_30/Gold"));
+
+		// a new run reads the progress back
+		GameSettings.prefs = null;
+		assertEquals(4, GameSettings.getLevelLockState(context, 30));
+		assertEquals(1, GameSettings.getLevelLockState(context, 31));
+	}
+
+	@Test
+	public void aMissEndsInTheFailImageAndRestartResetsTheLevel() throws Exception
+	{
+		Game game = Host.openGame(3, true).get();
+		Host.launchAt(game, 0.01f);
+		assertTrue(Host.waitFor(() -> game.gameOverDialog.isShowing(), 15000));
+
+		assertEquals(R.drawable.dialog_fail, resultImage(game));
+		assertEquals(0, GameSettings.getLevelLockState(context, 3));
+		assertEquals(0, GameSettings.getLevelLockState(context, 4));
+		assertEquals(4, GameSurfaceView.engine.phase);
+
+		game.gameOverDialog.findViewById(R.id.dialog_restart_button).performClick();
+		assertFalse(game.gameOverDialog.isShowing());
+		assertTrue(Host.waitFor(() -> GameSurfaceView.engine.phase == 0, 5000));
+	}
+}

@@ -1,0 +1,62 @@
+// Stand-in for the analytics SDK's tracker, which can't be had here: it keeps the session's hits
+// and writes them to the log on dispatch.
+package com.google.android.apps.analytics;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleAnalyticsTracker
+{
+    private final List<String> hits = new ArrayList<String>();
+    private String accountId;
+
+    public static GoogleAnalyticsTracker getInstance()
+    {
+        return e.a();
+    }
+
+    public synchronized void startNewSession(String accountId, Context context)
+    {
+        this.accountId = accountId;
+        hits.clear();
+    }
+
+    public void a(String accountId, Context context)
+    {
+        startNewSession(accountId, context);
+    }
+
+    public void trackPageView(String page)
+    {
+        hit("page " + page);
+    }
+
+    public void a(String page)
+    {
+        trackPageView(page);
+    }
+
+    synchronized void hit(String text)
+    {
+        hits.add(text);
+    }
+
+    /** Dispatches the hits kept so far. */
+    public synchronized void b()
+    {
+        for (String text : hits)
+        {
+            Log.i("Analytics", accountId + " " + text);
+        }
+        hits.clear();
+    }
+
+    /** Stops the session; hits not dispatched are dropped. */
+    public synchronized void d()
+    {
+        hits.clear();
+    }
+}
