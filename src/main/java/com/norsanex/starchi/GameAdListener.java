@@ -20,7 +20,7 @@ final class GameAdListener implements c_2
 	}
 
 	/**
-	 * Only the interstitial leads to a dialog. Any other ad passed in is ignored.
+	 * Only the interstitial is shown and then released. Any other ad passed in is ignored.
 	 */
 	@Override
 	public void a(a_2 ad) 
