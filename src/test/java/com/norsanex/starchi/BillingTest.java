@@ -81,6 +81,15 @@ public class BillingTest
 	}
 
 	@Test
+	public void aClearedFlagIsStoredButIsNoPurchase()
+	{
+		assertFalse(GameSettings.hasProgressKey(context));
+		GameSettings.saveProgressFlag(context, false);
+		assertTrue(GameSettings.hasProgressKey(context));
+		assertFalse(GameSettings.checkProgressSaved(context));
+	}
+
+	@Test
 	public void responseCodesOutsideTheKnownOnesAreErrors()
 	{
 		assertEquals(BillingResponse.RESULT_OK, BillingResponse.fromCode(0));

@@ -151,6 +151,18 @@ public class MainMenuTest
 	}
 
 	@Test
+	public void theGalleryOffersSixtyLevelsWithTheFirstOpenAndTheEditorsLevelKeptOut()
+	{
+		assertEquals(60, GameSettings.getLevelCount());
+		assertEquals(1, GameSettings.getLevelLockState(context, 0));
+		assertEquals(0, GameSettings.getLevelLockState(context, 1));
+		GameSettings.setCurrentLevelIfValid(59);
+		GameSettings.setCurrentLevelIfValid(60);
+		GameSettings.setCurrentLevelIfValid(-1);
+		assertEquals(59, GameSettings.getCurrentLevel());
+	}
+
+	@Test
 	public void musicButtonTogglesSavesAndSwapsItsImage() throws Exception
 	{
 		MainMenu menu = Host.openMenu().get();
