@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,8 +28,7 @@ public class BillingTest
 
 	private static int levelImage(int level)
 	{
-		ImageView view = (ImageView) MainMenu.levelGallery.getAdapter().getView(level, null, null);
-		return shadowOf(view.getDrawable()).getCreatedFromResId();
+		return Host.image(MainMenu.levelGallery.getAdapter().getView(level, null, null));
 	}
 
 	@Test
@@ -53,7 +51,7 @@ public class BillingTest
 	{
 		ActivityController<MainMenu> menu = Host.openMenu();
 		Game game = Host.openGame(29, false).get();
-		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Host.key(game, KeyEvent.KEYCODE_BACK);
 		game.gameOverDialog.findViewById(R.id.dialog_forward_button).performClick();
 		assertTrue(game.isFinishing());
 

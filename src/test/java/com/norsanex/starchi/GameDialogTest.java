@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.google.ads.AdView;
 
@@ -32,27 +31,16 @@ public class GameDialogTest
 		context = Host.start();
 	}
 
-	private static void press(Game game, int key)
-	{
-		game.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	private static int image(View view)
-	{
-		return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
-	}
-
 	@Test
 	public void backAndMenuOpenTheGameOverDialog() throws Exception
 	{
 		Game game = Host.openGame(3, false).get();
 		assertFalse(game.gameOverDialog.isShowing());
-		press(game, KeyEvent.KEYCODE_BACK);
+		Host.key(game, KeyEvent.KEYCODE_BACK);
 		assertTrue(game.gameOverDialog.isShowing());
-		assertEquals(R.drawable.dialog_fail, image(game.gameOverDialog.findViewById(R.id.win_image)));
+		assertEquals(R.drawable.dialog_fail, Host.image(game.gameOverDialog.findViewById(R.id.win_image)));
 		game.gameOverDialog.dismiss();
-		press(game, KeyEvent.KEYCODE_MENU);
+		Host.key(game, KeyEvent.KEYCODE_MENU);
 		assertTrue(game.gameOverDialog.isShowing());
 	}
 
@@ -60,7 +48,7 @@ public class GameDialogTest
 	public void menuButtonReturnsToTheMenu() throws Exception
 	{
 		Game game = Host.openGame(3, false).get();
-		press(game, KeyEvent.KEYCODE_BACK);
+		Host.key(game, KeyEvent.KEYCODE_BACK);
 		game.gameOverDialog.findViewById(R.id.dialog_back_button).performClick();
 		assertFalse(game.gameOverDialog.isShowing());
 		assertTrue(game.isFinishing());
@@ -70,15 +58,15 @@ public class GameDialogTest
 	public void forwardIsHiddenWhileTheNextLevelIsLockedAndGoesOnWithAPageView() throws Exception
 	{
 		Game game = Host.openGame(3, false).get();
-		press(game, KeyEvent.KEYCODE_BACK);
+		Host.key(game, KeyEvent.KEYCODE_BACK);
 		View forward = game.gameOverDialog.findViewById(R.id.dialog_forward_button);
 		assertEquals(View.INVISIBLE, forward.getVisibility());
 
 		GameSettings.setLevelLocked(context, 4, 1);
 		game.gameOverDialog.dismiss();
-		press(game, KeyEvent.KEYCODE_BACK);
+		Host.key(game, KeyEvent.KEYCODE_BACK);
 		assertEquals(View.VISIBLE, forward.getVisibility());
-		assertEquals(R.drawable.dialog_forward, image(forward));
+		assertEquals(R.drawable.dialog_forward, Host.image(forward));
 		forward.performClick();
 		assertEquals(4, GameSettings.getCurrentLevel());
 		assertTrue(Host.logged("page /Android/StarChi/GameView_4"));
@@ -88,7 +76,7 @@ public class GameDialogTest
 	public void reachingLevelNineAsksToRateTheGame() throws Exception
 	{
 		Game game = Host.openGame(8, false).get();
-		press(game, KeyEvent.KEYCODE_BACK);
+		Host.key(game, KeyEvent.KEYCODE_BACK);
 		game.gameOverDialog.findViewById(R.id.dialog_forward_button).performClick();
 		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Rate StarChi?", shadowOf(rate).getMessage());
@@ -104,9 +92,9 @@ public class GameDialogTest
 	{
 		GameSettings.setLevelLocked(context, 30, 1);
 		Game game = Host.openGame(29, false).get();
-		press(game, KeyEvent.KEYCODE_BACK);
+		Host.key(game, KeyEvent.KEYCODE_BACK);
 		View forward = game.gameOverDialog.findViewById(R.id.dialog_forward_button);
-		assertEquals(R.drawable.dialog_forward_purchase, image(forward));
+		assertEquals(R.drawable.dialog_forward_purchase, Host.image(forward));
 		forward.performClick();
 		assertTrue(GameSettings.gameOver);
 		assertTrue(game.isFinishing());
@@ -119,14 +107,14 @@ public class GameDialogTest
 		GameSettings.setLevelLocked(context, 1, 1);
 		Game game = Host.openGame(0, false).get();
 		assertTrue(game.tutorialDialog.isShowing());
-		assertEquals(R.drawable.dialog_tutorial_default, image(game.tutorialDialog.findViewById(R.id.image)));
+		assertEquals(R.drawable.dialog_tutorial_default, Host.image(game.tutorialDialog.findViewById(R.id.image)));
 		game.tutorialDialog.findViewById(R.id.dialog_back_button).performClick();
 		assertFalse(game.tutorialDialog.isShowing());
 
-		press(game, KeyEvent.KEYCODE_BACK);
+		Host.key(game, KeyEvent.KEYCODE_BACK);
 		game.gameOverDialog.findViewById(R.id.dialog_forward_button).performClick();
 		assertTrue(game.tutorialDialog.isShowing());
-		assertEquals(R.drawable.dialog_tutorial_default_two, image(game.tutorialDialog.findViewById(R.id.image)));
+		assertEquals(R.drawable.dialog_tutorial_default_two, Host.image(game.tutorialDialog.findViewById(R.id.image)));
 
 		Game later = Host.openGame(3, false).get();
 		assertFalse(later.tutorialDialog.isShowing());
@@ -138,7 +126,7 @@ public class GameDialogTest
 		Game game = Host.openGame(3, false).get();
 		for (int showing = 1; showing <= 10; showing++)
 		{
-			press(game, KeyEvent.KEYCODE_BACK);
+			Host.key(game, KeyEvent.KEYCODE_BACK);
 			game.gameOverDialog.dismiss();
 			long asked = ShadowLog.getLogsForTag("Ads").size();
 			assertEquals("showing " + showing, showing / 5, asked);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +33,7 @@ public class GameTest
 
 	private static int resultImage(Game game)
 	{
-		return shadowOf(((ImageView) game.gameOverDialog.findViewById(R.id.win_image)).getDrawable()).getCreatedFromResId();
+		return Host.image(game.gameOverDialog.findViewById(R.id.win_image));
 	}
 
 	@Test

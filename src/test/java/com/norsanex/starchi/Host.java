@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,6 +50,13 @@ final class Host
 	static void press(android.app.AlertDialog dialog, int button)
 	{
 		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Presses a key on the activity. */
+	static void key(android.app.Activity activity, int key)
+	{
+		activity.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -136,6 +146,12 @@ final class Host
 	{
 		Game.levelView.onTouchEvent(MotionEvent.obtain(0, 0, action,
 				x / 8.456f * WIDTH, HEIGHT - y / 4.914f * HEIGHT, 0));
+	}
+
+	/** The resource an image view shows. */
+	static int image(View view)
+	{
+		return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
 	}
 
 	static boolean logged(String text)

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.android.vending.billing.MarketBillingService;
 
@@ -34,8 +33,7 @@ public class LevelPackOwnedTest
 		assertTrue(GameSettings.checkProgressSaved(context));
 		assertTrue(menu.adShown);
 		assertFalse(menu.levelPackLoading);
-		ImageView level = (ImageView) MainMenu.levelGallery.getAdapter().getView(30, null, null);
-		assertEquals(R.drawable.menu_level_select_locked, shadowOf(level.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.menu_level_select_locked, Host.image(MainMenu.levelGallery.getAdapter().getView(30, null, null)));
 
 		ViewGroup content = menu.findViewById(android.R.id.content);
 		int views = content.getChildCount();
@@ -44,9 +42,9 @@ public class LevelPackOwnedTest
 
 		GameSettings.setLevelLocked(context, 30, 1);
 		Game game = Host.openGame(29, false).get();
-		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Host.key(game, KeyEvent.KEYCODE_BACK);
 		View forward = game.gameOverDialog.findViewById(R.id.dialog_forward_button);
-		assertEquals(R.drawable.dialog_forward, shadowOf(((ImageView) forward).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.dialog_forward, Host.image(forward));
 		forward.performClick();
 		assertFalse(game.isFinishing());
 		assertEquals(30, GameSettings.getCurrentLevel());

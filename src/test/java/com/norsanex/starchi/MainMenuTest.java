@@ -19,7 +19,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.google.ads.AdView;
 
@@ -51,11 +50,6 @@ public class MainMenuTest
 	{
 		Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static int image(View view)
-	{
-		return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
@@ -96,11 +90,11 @@ public class MainMenuTest
 	public void menuShowsItsButtonsBannerPageViewAndMusic() throws Exception
 	{
 		MainMenu menu = Host.openMenu().get();
-		assertEquals(R.drawable.menu_background, image(menu.findViewById(R.id.ImageViewBackground)));
-		assertEquals(R.drawable.menu_start, image(menu.findViewById(R.id.StartButton)));
-		assertEquals(R.drawable.menu_music_on, image(menu.findViewById(R.id.MusicButton)));
-		assertEquals(R.drawable.menu_facebook, image(menu.findViewById(R.id.ButtonFacebook)));
-		assertEquals(R.drawable.menu_twitter, image(menu.findViewById(R.id.ButtonTwitter)));
+		assertEquals(R.drawable.menu_background, Host.image(menu.findViewById(R.id.ImageViewBackground)));
+		assertEquals(R.drawable.menu_start, Host.image(menu.findViewById(R.id.StartButton)));
+		assertEquals(R.drawable.menu_music_on, Host.image(menu.findViewById(R.id.MusicButton)));
+		assertEquals(R.drawable.menu_facebook, Host.image(menu.findViewById(R.id.ButtonFacebook)));
+		assertEquals(R.drawable.menu_twitter, Host.image(menu.findViewById(R.id.ButtonTwitter)));
 		assertEquals(View.GONE, MainMenu.levelGallery.getVisibility());
 
 		ViewGroup content = menu.findViewById(android.R.id.content);
@@ -137,9 +131,9 @@ public class MainMenuTest
 				R.drawable.menu_level_select_locked};
 		for (int level = 0; level < expected.length; level++)
 		{
-			assertEquals(expected[level], image(MainMenu.levelGallery.getAdapter().getView(level, null, null)));
+			assertEquals(expected[level], Host.image(MainMenu.levelGallery.getAdapter().getView(level, null, null)));
 		}
-		assertEquals(R.drawable.menu_level_select_market, image(MainMenu.levelGallery.getAdapter().getView(30, null, null)));
+		assertEquals(R.drawable.menu_level_select_market, Host.image(MainMenu.levelGallery.getAdapter().getView(30, null, null)));
 
 		MainMenu.levelGallery.performItemClick(null, 4, 4);
 		assertNull(shadowOf(menu).getNextStartedActivity());
@@ -171,13 +165,13 @@ public class MainMenuTest
 
 		button.performClick();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
-		assertEquals(R.drawable.menu_music_off, image(button));
+		assertEquals(R.drawable.menu_music_off, Host.image(button));
 		GameSettings.prefs = null;
 		assertFalse("the setting outlives a restart", GameSettings.isMusicEnabled(context));
 
 		button.performClick();
 		assertTrue(players.get(players.size() - 1).isPlaying());
-		assertEquals(R.drawable.menu_music_on, image(button));
+		assertEquals(R.drawable.menu_music_on, Host.image(button));
 		assertTrue(GameSettings.isMusicEnabled(context));
 	}
 
@@ -198,14 +192,14 @@ public class MainMenuTest
 	{
 		MainMenu menu = Host.openMenu().get();
 		ShadowAlertDialog.reset();
-		menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Host.key(menu, KeyEvent.KEYCODE_BACK);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Are you sure you want to exit?", shadowOf(ask).getMessage());
 		Host.press(ask, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(ask.isShowing());
 		assertFalse(menu.isFinishing());
 
-		menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Host.key(menu, KeyEvent.KEYCODE_BACK);
 		Host.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(menu.isFinishing());
 	}
@@ -216,12 +210,12 @@ public class MainMenuTest
 		AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 		MainMenu menu = Host.openMenu().get();
-		menu.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		Host.key(menu, KeyEvent.KEYCODE_VOLUME_UP);
 		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
 		Game game = Host.openGame(3, false).get();
-		game.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-		game.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		Host.key(game, KeyEvent.KEYCODE_VOLUME_DOWN);
+		Host.key(game, KeyEvent.KEYCODE_VOLUME_DOWN);
 		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
