@@ -414,7 +414,7 @@ public final class GameRenderer
         int count = balls.size();
         while (count > 0)
         {
-            if (((a.a.c.a_2)balls.peek()).j())
+            if (((a.a.c.a_2)balls.get(count - 1)).j())
             {
                 balls.remove(--count);
             } else

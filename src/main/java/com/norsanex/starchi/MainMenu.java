@@ -263,8 +263,7 @@ public class MainMenu extends Activity implements EulaActivity {
 	}
 	
 	/**
-	 * Any down or up touch anywhere reveals the gallery. Every event is also passed to the gallery
-	 * directly before normal dispatch.
+	 * Any down or up touch anywhere reveals the gallery.
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent me)
@@ -276,8 +275,6 @@ public class MainMenu extends Activity implements EulaActivity {
 			showLevelGallery();
 			break;
 		}
-		
-		levelGallery.onTouchEvent(me);
 		
 		return super.dispatchTouchEvent(me);
 	}

@@ -11,8 +11,9 @@ final class MusicStartTask implements Runnable
 	@Override
 	public void run()
 	{
-		// Creates the player if needed, then starts it only when the cached music flag is on.
+		// Creates the player if needed, then starts it only when the saved music setting is on.
 		GameSettings.startMusic(parent);
+		GameSettings.isMusicEnabled(parent);
 		GameSettings.resumeMusic();
 	}
 }

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -74,5 +77,28 @@ public class GameTest
 		game.gameOverDialog.findViewById(R.id.dialog_restart_button).performClick();
 		assertFalse(game.gameOverDialog.isShowing());
 		assertTrue(Host.waitFor(() -> GameSurfaceView.engine.phase == 0, 5000));
+	}
+
+	@Test
+	public void withTwoCowsTheLevelEndsOnlyWhenBothBallsHaveSettled() throws Exception
+	{
+		// on level 0_18 at the lowest gauge the level's ball settles well before the editor cow's,
+		// which then lies still when the level ends
+		Game game = Host.openGame(18, true).get();
+		shadowOf(game).clickMenuItem(R.id.add_cow);
+		assertTrue(Host.waitFor(() -> Host.bodies().stream().filter(body -> ((LevelObject) body.o()).type == 4).count() == 2, 5000));
+		Host.launchAt(game, 0.01f);
+		assertTrue(Host.waitFor(() -> GameRenderer.balls.size() == 2, 5000));
+		List<a.a.c.a_2> balls = new ArrayList<a.a.c.a_2>(GameRenderer.balls);
+		assertTrue(Host.waitFor(() -> GameSurfaceView.engine.phase == 4, 10000));
+		assertTrue(balls.get(1).j());
+	}
+
+	@Test
+	public void aLevelsPageViewIsLoggedOnTheNextDispatchThoughLeftWithoutAResult() throws Exception
+	{
+		Host.openGame(0, true).pause().stop().destroy();
+		Host.openMenu();
+		assertTrue(Host.waitFor(() -> Host.logged("page /Android/StarChi/GameView_0"), 5000));
 	}
 }

@@ -40,6 +40,19 @@ final class Host
 				DataSource.toDataSource("android.resource://" + context.getPackageName() + "/" + R.raw.portal_test),
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
 		GameSettings.prefs = null;
+		try
+		{
+			// as a new process has them: the cached music flag on, no context from an earlier run
+			java.lang.reflect.Field musicOn = GameSettings.class.getDeclaredField("musicOn");
+			musicOn.setAccessible(true);
+			musicOn.setBoolean(null, true);
+			java.lang.reflect.Field gameContext = Game.class.getDeclaredField("appContext");
+			gameContext.setAccessible(true);
+			gameContext.set(null, null);
+		} catch (ReflectiveOperationException e)
+		{
+			throw new IllegalStateException(e);
+		}
 		GameSettings.stopMusic();
 		GameSettings.gameOver = false;
 		GameSettings.setCurrentLevel(0);

@@ -144,6 +144,32 @@ public class MainMenuTest
 		assertTrue("the music goes on into the game", MainMenu.skipPause);
 	}
 
+	private static void tap(MainMenu menu, float x, float y)
+	{
+		menu.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		menu.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aTapDoesOnlyTheJobOfWhatItHits() throws Exception
+	{
+		MainMenu menu = Host.openMenu().get();
+		menu.findViewById(R.id.StartButton).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View gallery = MainMenu.levelGallery;
+		tap(menu, gallery.getWidth() / 2f, gallery.getHeight() / 2f);
+		assertEquals(Game.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		assertNull("one tap, one game", shadowOf(menu).getNextStartedActivity());
+
+		int[] at = new int[2];
+		View twitter = menu.findViewById(R.id.ButtonTwitter);
+		twitter.getLocationInWindow(at);
+		tap(menu, at[0] + twitter.getWidth() / 2f, at[1] + twitter.getHeight() / 2f);
+		assertTrue(shadowOf(menu).getNextStartedActivity().getDataString().startsWith("http://www.twitter.com/"));
+		assertNull("the level under the button stays shut", shadowOf(menu).getNextStartedActivity());
+	}
+
 	@Test
 	public void theGalleryOffersSixtyLevelsWithTheFirstOpenAndTheEditorsLevelKeptOut()
 	{
@@ -173,6 +199,17 @@ public class MainMenuTest
 		assertTrue(players.get(players.size() - 1).isPlaying());
 		assertEquals(R.drawable.menu_music_on, Host.image(button));
 		assertTrue(GameSettings.isMusicEnabled(context));
+	}
+
+	@Test
+	public void musicSavedOffStaysOffOnANewRun() throws Exception
+	{
+		GameSettings.setMusicEnabled(context, false);
+		Host.start();
+		MainMenu menu = Host.openMenu().get();
+		Host.waitFor(() -> Host.image(menu.findViewById(R.id.MusicButton)) == R.drawable.menu_music_off, 5000);
+		Host.waitFor(() -> false, 500);
+		assertFalse(!players.isEmpty() && players.get(0).isPlaying());
 	}
 
 	@Test

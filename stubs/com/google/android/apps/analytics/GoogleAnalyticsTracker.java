@@ -1,5 +1,5 @@
-// Stand-in for the analytics SDK's tracker, which can't be had here: it keeps the session's hits
-// and writes them to the log on dispatch.
+// Stand-in for the analytics SDK's tracker, which can't be had here: it keeps its hits, through
+// new sessions, and writes them to the log on the next dispatch.
 package com.google.android.apps.analytics;
 
 import android.content.Context;
@@ -21,7 +21,6 @@ public class GoogleAnalyticsTracker
     public synchronized void startNewSession(String accountId, Context context)
     {
         this.accountId = accountId;
-        hits.clear();
     }
 
     public void a(String accountId, Context context)
@@ -54,9 +53,8 @@ public class GoogleAnalyticsTracker
         hits.clear();
     }
 
-    /** Stops the session; hits not dispatched are dropped. */
+    /** Stops the session; hits not dispatched are kept for the next dispatch. */
     public synchronized void d()
     {
-        hits.clear();
     }
 }
