@@ -538,7 +538,7 @@ public class Game extends Activity {
     
     /**
      * Back and Menu open the game-over dialog and return false, and Back also shows the ad. Volume
-     * keys adjust the music stream directly, then go on to the default handling.
+     * keys adjust the music stream directly and are reported handled.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -557,11 +557,13 @@ public class Game extends Activity {
 				this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 				AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 				audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
+				return true;
 			}
 			if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)  {
 				this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 				AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 				audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
+				return true;
 			}
 			result = super.onKeyDown(keyCode, event);
 		}
@@ -642,13 +644,13 @@ public class Game extends Activity {
 	}
 
 	/**
-	 * Rendering stops on every pause. Music keeps playing only for the single pause that follows
-	 * suppressPause.
+	 * Rendering stops on every pause, which waits for the loop thread to end, and starts again on
+	 * resume. Music keeps playing only for the single pause that follows suppressPause.
 	 */
 	@Override
 	protected void onPause() {
         super.onPause();
-        levelView.stopRendering();
+        levelView.stopRenderThread();
         
         if(suppressPauseDialog == true)
         {
@@ -662,6 +664,13 @@ public class Game extends Activity {
 	protected void onResume() {
     	super.onResume();    	
     	levelView.stopRenderThread();    	
+    	// A pause stops the loop. Where the surface stays shown, no surfaceChanged follows, so
+    	// resume starts the loop again.
+    	if(levelView.isShown())
+    	{
+    		GameSurfaceView.gameThread = new Thread(new GameLoopTask(levelView));
+    		GameSurfaceView.gameThread.start();
+    	}
     	// The page view is tracked on a new thread on each resume.
     	Thread trackView = new Thread(new TrackPageViewTask(this));
     	trackView.start();   	

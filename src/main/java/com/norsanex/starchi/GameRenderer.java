@@ -402,9 +402,9 @@ public final class GameRenderer
     }
 
     /**
-     * Drops balls from the list and decides whether the launch is over. With an empty list
-     * levelFinished starts false, so an empty list never finishes a level. On finish the
-     * collectables are reactivated, countdown restarts at 1.25 s and phase becomes 4.
+     * Drops settled balls from the list and the world and decides whether the launch is over.
+     * With an empty list levelFinished starts false, so an empty list never finishes a level. On
+     * finish the collectables are reactivated, countdown restarts at 1.25 s and phase becomes 4.
      */
     private void removeSettledBalls()
     {
@@ -416,7 +416,7 @@ public final class GameRenderer
         {
             if (((a.a.c.a_2)balls.get(count - 1)).j())
             {
-                balls.remove(--count);
+                physicsWorld.a((a.a.c.a_2)balls.remove(--count));
             } else
             {
                 count--;

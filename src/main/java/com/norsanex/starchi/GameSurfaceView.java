@@ -242,8 +242,8 @@ public final class GameSurfaceView extends SurfaceView implements
 	}
 
 	/**
-	 * Runs on every size or format change, and each call starts another loop thread that replaces
-	 * the gameThread reference.
+	 * Runs on every size or format change, and each call ends the running loop thread and starts
+	 * another.
 	 */
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
@@ -256,6 +256,7 @@ public final class GameSurfaceView extends SurfaceView implements
 		engine.setScreenSize(width, height);
 
 		// Spawn and start rendering thread
+		stopRenderThread();
 		gameThread = new Thread(new GameLoopTask(this));
 		gameThread.start();
 	}

@@ -104,8 +104,8 @@ public class MainMenu extends Activity implements EulaActivity {
 	}
 	
 	/**
-	 * Runs on every resume. Nothing here sets adShown, so banners stop being added only once
-	 * adShown is true, from markAdShown or from checkProgressSaved in onCreate.
+	 * Runs on every resume and adds the banner once, since it sets adShown. markAdShown, or
+	 * checkProgressSaved in onCreate, leaves it out altogether.
 	 */
 	final void showBannerAd()
     {
@@ -129,6 +129,7 @@ public class MainMenu extends Activity implements EulaActivity {
 		    // Initiate a generic request to load it with an ad.
 		    AdRequest adRequest = AdRequestFactory.createAdRequest();
 		    adView.loadAd(adRequest);
+		    adShown = true;
     	}
     }
 	
@@ -327,7 +328,8 @@ public class MainMenu extends Activity implements EulaActivity {
     }
 	
 	/**
-	 * Always returns false and never calls super.onKeyDown, so no key is reported as handled.
+	 * Returns true for the volume keys, which it handles itself, and false for the others. It never
+	 * calls super.onKeyDown.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
@@ -350,12 +352,14 @@ public class MainMenu extends Activity implements EulaActivity {
 			this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
+			return true;
 		} 
 		
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)  {
 			this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
+			return true;
 		} 
 		
 		return false;

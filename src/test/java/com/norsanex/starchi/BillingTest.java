@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+
+import com.google.ads.AdView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +46,8 @@ public class BillingTest
 		assertFalse(menu.levelPackLoading);
 		assertEquals(R.drawable.menu_level_select_market, levelImage(30));
 		assertFalse(GameSettings.checkProgressSaved(context));
-		assertFalse("banners stay", menu.adShown);
+		ViewGroup content = menu.findViewById(android.R.id.content);
+		assertTrue("banners stay", ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0) instanceof AdView);
 	}
 
 	@Test

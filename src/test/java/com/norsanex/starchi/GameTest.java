@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest
@@ -77,6 +79,20 @@ public class GameTest
 		game.gameOverDialog.findViewById(R.id.dialog_restart_button).performClick();
 		assertFalse(game.gameOverDialog.isShowing());
 		assertTrue(Host.waitFor(() -> GameSurfaceView.engine.phase == 0, 5000));
+	}
+
+	@Test
+	public void oneLoopPlaysOnAfterAPauseAndASurfaceChange() throws Exception
+	{
+		// the surface stays through the pause, as under a see-through window, then changes size
+		ActivityController<Game> controller = Host.openGame(3, true);
+		controller.pause().resume();
+		Thread resumed = GameSurfaceView.gameThread;
+		Game.levelView.surfaceChanged(Game.levelView.getHolder(), PixelFormat.RGBA_8888, Host.WIDTH, Host.HEIGHT);
+		assertFalse(resumed.isAlive());
+
+		Host.launchAt(controller.get(), 0.01f);
+		assertTrue(Host.waitFor(() -> controller.get().gameOverDialog.isShowing(), 15000));
 	}
 
 	@Test

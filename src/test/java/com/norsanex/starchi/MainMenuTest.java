@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -89,7 +90,8 @@ public class MainMenuTest
 	@Test
 	public void menuShowsItsButtonsBannerPageViewAndMusic() throws Exception
 	{
-		MainMenu menu = Host.openMenu().get();
+		ActivityController<MainMenu> controller = Host.openMenu();
+		MainMenu menu = controller.get();
 		assertEquals(R.drawable.menu_background, Host.image(menu.findViewById(R.id.ImageViewBackground)));
 		assertEquals(R.drawable.menu_start, Host.image(menu.findViewById(R.id.StartButton)));
 		assertEquals(R.drawable.menu_music_on, Host.image(menu.findViewById(R.id.MusicButton)));
@@ -103,6 +105,10 @@ public class MainMenuTest
 
 		assertTrue(Host.logged("page /Android/StarChi/"));
 		assertTrue(Host.waitFor(() -> !players.isEmpty() && players.get(0).isPlaying(), 5000));
+
+		// a resume keeps the one banner
+		controller.pause().resume();
+		assertEquals(2, content.getChildCount());
 	}
 
 	@Test
