@@ -10,7 +10,6 @@ import android.graphics.PixelFormat;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -92,8 +91,7 @@ public class GameTest
 		List<a.a.c.a_2> before = Host.bodies();
 		Game.levelView.surfaceChanged(Game.levelView.getHolder(), PixelFormat.RGBA_8888, Host.WIDTH, Host.HEIGHT);
 		assertFalse(resumed.isAlive());
-		// the new loop loads the level afresh
-		assertTrue(Host.waitFor(() -> Collections.disjoint(Host.bodies(), before) && !GameRenderer.collectables.isEmpty(), 10000));
+		assertTrue(Host.waitForLevel(3, before));
 
 		Host.launchAt(controller.get(), 0.01f);
 		assertTrue(Host.waitFor(() -> controller.get().gameOverDialog.isShowing(), 15000));

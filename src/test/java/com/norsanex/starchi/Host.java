@@ -114,12 +114,17 @@ final class Host
 			GameSurfaceView view = Game.levelView;
 			view.surfaceCreated(view.getHolder());
 			view.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, WIDTH, HEIGHT);
-			// the loop loads the level afresh on its first frame: the old level's bodies go
-			waitFor(() -> GameRenderer.powerGaugeDrawable != null && GameRenderer.powerGaugeDrawable.getBounds().right > 0
-					&& Collections.disjoint(bodies(), old)
-					&& (level == GameSettings.getLevelCount() || !GameRenderer.collectables.isEmpty()), 10000);
+			waitForLevel(level, old);
 		}
 		return controller;
+	}
+
+	/** A loop loads the level afresh on its first frame: the old level's bodies go. */
+	static boolean waitForLevel(int level, List<a.a.c.a_2> old) throws InterruptedException
+	{
+		return waitFor(() -> GameRenderer.powerGaugeDrawable != null && GameRenderer.powerGaugeDrawable.getBounds().right > 0
+				&& Collections.disjoint(bodies(), old)
+				&& (level == GameSettings.getLevelCount() || !GameRenderer.collectables.isEmpty()), 10000);
 	}
 
 	/** Waits for the swinging gauge to show the given value, as a player does, and launches. */
