@@ -7,6 +7,8 @@ final class GameLoopTask implements Runnable
     GameLoopTask(GameSurfaceView view)
     {
         this.view = view;
+        // set here, before the thread starts, so a stop that comes first is not undone
+        GameSurfaceView.engine.setRunning(true);
     }
     
     /**
@@ -15,7 +17,6 @@ final class GameLoopTask implements Runnable
     @Override
     public void run()
     {
-        GameSurfaceView.engine.setRunning(true);
         GameSurfaceView.engine.runGameLoop();
     }
 

@@ -262,7 +262,7 @@ public final class GameSurfaceView extends SurfaceView implements
 	}
 
 	/**
-	 * The flag is also set in GameLoopTask, so it is true whichever of the two runs first.
+	 * The flag is also set when a GameLoopTask is made, before its thread starts.
 	 */
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) 
