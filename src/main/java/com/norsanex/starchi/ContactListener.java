@@ -1,6 +1,7 @@
 package com.norsanex.starchi;
 
-import physics.engine.common.Vec2;
+import org.jbox2d.common.Vec2;
+
 import physics.engine.dynamics.CollisionListener;
 import physics.engine.dynamics.PhysicsBody;
 import physics.engine.dynamics.contacts.Contact;

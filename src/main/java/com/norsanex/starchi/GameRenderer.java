@@ -1,7 +1,5 @@
 package com.norsanex.starchi;
 
-import a.a.c.b_2;
-
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -22,18 +20,31 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
+import org.jbox2d.collision.AABB;
+import org.jbox2d.collision.shapes.MassData;
+import org.jbox2d.common.Vec2;
+import org.jbox2d.dynamics.BodyDef;
+
+import physics.engine.collision.CircleDef;
+import physics.engine.collision.PolygonDef;
+import physics.engine.collision.Shape;
+import physics.engine.dynamics.PhysicsBody;
+import physics.engine.dynamics.PhysicsWorld;
+import physics.engine.dynamics.joints.MouseJoint;
+import physics.engine.dynamics.joints.MouseJointDef;
+
 public final class GameRenderer
 {
     // math
     public static Random random = new Random(1);
 
     // the world
-    static a.a.c.l      physicsWorld;                        // physics world
+    static PhysicsWorld      physicsWorld;                        // physics world
     /**
      * The world reaches y 19.914 while only y 0 to 4.914 is on screen, leaving 15 units above the
      * visible area.
      */
-    static a.a.a.a_2    worldBounds;                         // world bounds
+    static AABB    worldBounds;                         // world bounds
 
     // constants
     public static int   targetFps      = 40;                 // target fps
@@ -47,7 +58,7 @@ public final class GameRenderer
     static LinkedList  portalEntrances = new LinkedList();
     /**
      * Each object list holds physics bodies, not LevelObjects; the LevelObject is read back from
-     * each body with o().
+     * each body with getUserData().
      */
     static LinkedList  portalExits     = new LinkedList();
     static LinkedList  balls           = new LinkedList();
@@ -68,7 +79,7 @@ public final class GameRenderer
     private static LinkedList pendingObjects  = new LinkedList();
 
     // optional velocity for newly spawned balls
-    static a.a.b.f             dragTarget = null;
+    static Vec2             dragTarget = null;
 
     /**
      * Lets any object be grabbed, not only movable ones, and enables the wall toggle and the
@@ -155,7 +166,7 @@ public final class GameRenderer
     /**
      * The body being dragged. resetIdleBodies skips it and ACTION_UP releases it.
      */
-    private a.a.c.a_2 grabbedBody;
+    private PhysicsBody grabbedBody;
 
     // holds a pool of preloaded fx
     static SoundPool soundPool;
@@ -169,7 +180,7 @@ public final class GameRenderer
      * Non-null exactly while a body is being dragged. ACTION_MOVE and ACTION_UP act only while it
      * is set.
      */
-    private static a.a.c.b.k mouseJoint;
+    private static MouseJoint mouseJoint;
     // sound enabled flag
     static boolean soundEnabled = false;
     static com.google.android.apps.analytics.e            analyticsTracker;
@@ -192,7 +203,7 @@ public final class GameRenderer
     /**
      * Empties the pending queues first, so objects queued by an earlier load cannot become bodies
      * after the new level loads. Each list is cleared only after all its bodies have been passed
-     * to physicsWorld.a. particles is left alone; the caller clears it.
+     * to physicsWorld.destroyBody. particles is left alone; the caller clears it.
      */
     private static void clearWorld()
     {
@@ -201,15 +212,15 @@ public final class GameRenderer
         pendingBodies.clear();
 
         // destroy all bodies
-        for (Object o : balls) physicsWorld.a((a.a.c.a_2)o);
-        for (Object o : bouncyWalls) physicsWorld.a((a.a.c.a_2)o);
-        for (Object o : halfBouncyWalls) physicsWorld.a((a.a.c.a_2)o);
-        for (Object o : noBouncyWalls) physicsWorld.a((a.a.c.a_2)o);
-        for (Object o : cows) physicsWorld.a((a.a.c.a_2)o);
-        for (Object o : targets) physicsWorld.a((a.a.c.a_2)o);
-        for (Object o : collectables) physicsWorld.a((a.a.c.a_2)o);
-        for (Object o : portalEntrances) physicsWorld.a((a.a.c.a_2)o);
-        for (Object o : portalExits) physicsWorld.a((a.a.c.a_2)o);
+        for (Object o : balls) physicsWorld.destroyBody((PhysicsBody)o);
+        for (Object o : bouncyWalls) physicsWorld.destroyBody((PhysicsBody)o);
+        for (Object o : halfBouncyWalls) physicsWorld.destroyBody((PhysicsBody)o);
+        for (Object o : noBouncyWalls) physicsWorld.destroyBody((PhysicsBody)o);
+        for (Object o : cows) physicsWorld.destroyBody((PhysicsBody)o);
+        for (Object o : targets) physicsWorld.destroyBody((PhysicsBody)o);
+        for (Object o : collectables) physicsWorld.destroyBody((PhysicsBody)o);
+        for (Object o : portalEntrances) physicsWorld.destroyBody((PhysicsBody)o);
+        for (Object o : portalExits) physicsWorld.destroyBody((PhysicsBody)o);
 
         // clear references
         balls.clear();
@@ -232,27 +243,27 @@ public final class GameRenderer
         while (pendingBodies.size() > 0)
         {
             // remove(0) takes the oldest entry, matching the add order in addPendingBody.
-            b_2 b = (b_2)pendingBodies.remove(0);
-            a.a.c.a_2 body = physicsWorld.a(b);
+            BodyDef b = (BodyDef)pendingBodies.remove(0);
+            PhysicsBody body = physicsWorld.createBody(b);
 
             // add fixture
-            a.a.a.f fixtureDef = new a.a.a.f();
-            fixtureDef.a_3 = 0.15f;
-            fixtureDef.g   = 1;
-            body.a(fixtureDef);
+            CircleDef fixtureDef = new CircleDef();
+            fixtureDef.radius = 0.15f;
+            fixtureDef.density = 1;
+            body.createShape(fixtureDef);
 
             // wake up
-            body.a();
+            body.setMassFromShapes();
 
             // set velocity
             if (dragTarget == null)
             {
                 // x speed runs from 1.5 with an empty gauge to 13.5 with a full one; pulsePhase
                 // 0.5 gives 7.5. The 0.01 y component is fixed.
-                body.a(new a.a.b.f(12 * pulsePhase + 1.5f,  0.01f));
+                body.setLinearVelocity(new Vec2(12 * pulsePhase + 1.5f,  0.01f));
             } else
             {
-                body.a(dragTarget);
+                body.setLinearVelocity(dragTarget);
             }
 
             // store id
@@ -273,22 +284,22 @@ public final class GameRenderer
             {
                 LevelObject o = (LevelObject)pendingObjects.remove(i);
 
-                a.a.a.x shape = new a.a.a.x();
+                PolygonDef shape = new PolygonDef();
 
                 // box shape
                 float w = o.halfWidth;
                 // Half sizes in world units; the box spans twice each. halfWidth 0.5 with
                 // halfHeight 0.2 gives a 1.0 by 0.4 wall.
                 float h  = o.halfHeight;
-                shape.a_3.clear();
-                shape.a_3.add(new a.a.b.f(-w, -h));
-                shape.a_3.add(new a.a.b.f(w, -h));
-                shape.a_3.add(new a.a.b.f(w, h));
-                shape.a_3.add(new a.a.b.f(-w, h));
+                shape.vertices.clear();
+                shape.vertices.add(new Vec2(-w, -h));
+                shape.vertices.add(new Vec2(w, -h));
+                shape.vertices.add(new Vec2(w, h));
+                shape.vertices.add(new Vec2(-w, h));
 
                 // set material properties
-                shape.g = o.density;
-                shape.f   = o.restitution;
+                shape.density = o.density;
+                shape.restitution = o.restitution;
 
                 // Collectables, targets, cows and portals get one shape setting; every other type,
                 // meaning walls 1 to 3, gets the other. Keep this list in step with the type codes
@@ -301,31 +312,31 @@ public final class GameRenderer
                     case 6:   // portal entrance
                     case 7:   // portal exit
                     {
-                        shape.i = true;
+                        shape.isSensor = true;
                     } break;
 
                     default:
                     {
                         // walls
-                        shape.h.c = 1;
+                        shape.filter.groupIndex = 1;
                     } break;
                 }
 
                 // create body
-                b_2 bodyDef = new b_2();
-                bodyDef.c.a(o.x, o.y);
-                bodyDef.i = true;
-                bodyDef.d = o.angle;
-                a.a.c.a_2 body = physicsWorld.a(bodyDef);
-                body.a(shape);
-                body.a();
-                // This LevelObject is what o() is cast back to everywhere else. Bodies without one
+                BodyDef bodyDef = new BodyDef();
+                bodyDef.position.set(o.x, o.y);
+                bodyDef.fixedRotation = true;
+                bodyDef.angle = o.angle;
+                PhysicsBody body = physicsWorld.createBody(bodyDef);
+                body.createShape(shape);
+                body.setMassFromShapes();
+                // This LevelObject is what getUserData() is cast back to everywhere else. Bodies without one
                 // are skipped when picking in onTouchEvent.
-                body.a(o);
+                body.setUserData(o);
 
-                a.a.a.q massData = new a.a.a.q();
-                massData.a = 0;
-                body.a(massData);
+                MassData massData = new MassData();
+                massData.mass = 0;
+                body.setMass(massData);
 
                 // add to the appropriate list
                 switch (o.type)
@@ -388,17 +399,18 @@ public final class GameRenderer
     }
 
     /**
-     * Runs every frame in every phase. Portals and walls go through resetBody unless j() is true
-     * or they are the body under the finger. Collectables, cows and targets are never reset here.
+     * Runs every frame in every phase. Portals and walls go through resetBody unless isSettled() is
+     * true or they are the body under the finger. Collectables, cows and targets are never reset
+     * here.
      */
     private void resetIdleBodies()
     {
         // reset objects that are not held
-        for (Object o : portalEntrances) if (!((a.a.c.a_2)o).j() && grabbedBody != o) resetBody((a.a.c.a_2)o);
-        for (Object o : portalExits) if (!((a.a.c.a_2)o).j() && grabbedBody != o) resetBody((a.a.c.a_2)o);
-        for (Object o : bouncyWalls) if (!((a.a.c.a_2)o).j() && grabbedBody != o) resetBody((a.a.c.a_2)o);
-        for (Object o : halfBouncyWalls) if (!((a.a.c.a_2)o).j() && grabbedBody != o) resetBody((a.a.c.a_2)o);
-        for (Object o : noBouncyWalls) if (!((a.a.c.a_2)o).j() && grabbedBody != o) resetBody((a.a.c.a_2)o);
+        for (Object o : portalEntrances) if (!((PhysicsBody)o).isSettled() && grabbedBody != o) resetBody((PhysicsBody)o);
+        for (Object o : portalExits) if (!((PhysicsBody)o).isSettled() && grabbedBody != o) resetBody((PhysicsBody)o);
+        for (Object o : bouncyWalls) if (!((PhysicsBody)o).isSettled() && grabbedBody != o) resetBody((PhysicsBody)o);
+        for (Object o : halfBouncyWalls) if (!((PhysicsBody)o).isSettled() && grabbedBody != o) resetBody((PhysicsBody)o);
+        for (Object o : noBouncyWalls) if (!((PhysicsBody)o).isSettled() && grabbedBody != o) resetBody((PhysicsBody)o);
     }
 
     /**
@@ -414,9 +426,9 @@ public final class GameRenderer
         int count = balls.size();
         while (count > 0)
         {
-            if (((a.a.c.a_2)balls.get(count - 1)).j())
+            if (((PhysicsBody)balls.get(count - 1)).isSettled())
             {
-                physicsWorld.a((a.a.c.a_2)balls.remove(--count));
+                physicsWorld.destroyBody((PhysicsBody)balls.remove(--count));
             } else
             {
                 count--;
@@ -430,7 +442,7 @@ public final class GameRenderer
             // reset the collectables
             for (Object o : collectables)
             {
-                LevelObject c = (LevelObject)((a.a.c.a_2)o).o();
+                LevelObject c = (LevelObject)((PhysicsBody)o).getUserData();
                 c.active = true;
                 c.state = 0;
             }
@@ -452,7 +464,7 @@ public final class GameRenderer
             // reset the collectables
             for (Object o : collectables)
             {
-                LevelObject c = (LevelObject)((a.a.c.a_2)o).o();
+                LevelObject c = (LevelObject)((PhysicsBody)o).getUserData();
                 c.active = true;
                 c.state = 0;
             }
@@ -473,7 +485,7 @@ public final class GameRenderer
         if (phase == 0 && launchRequested)
         {
             // delete existing balls
-            for (Object o : balls) physicsWorld.a((a.a.c.a_2)o);
+            for (Object o : balls) physicsWorld.destroyBody((PhysicsBody)o);
             balls.clear();
             particles.clear();
 
@@ -481,12 +493,12 @@ public final class GameRenderer
             for (Object cow : cows)
             {
                 // activate cow
-                ((LevelObject)((a.a.c.a_2)cow).o()).state = 3;
+                ((LevelObject)((PhysicsBody)cow).getUserData()).state = 3;
                 // cowTimer is shared, so state 3 turns into 2 after 0.3 s in updateCows.
                 cowTimer = 0.3f;
 
                 // spawn a ball at the cow
-                addPendingBody(((a.a.c.a_2)cow).c().b,((a.a.c.a_2)cow).c().c);
+                addPendingBody(((PhysicsBody)cow).getPosition().x,((PhysicsBody)cow).getPosition().y);
                 phase = 1;
             }
 
@@ -514,7 +526,7 @@ public final class GameRenderer
             // compute stars collected
             final float collectableCount = collectables.size();
             float stars           = 0;
-            for (Object o : collectables) stars = ((LevelObject)((a.a.c.a_2)o).o()).state != 0 ? stars + 1.0f : stars;
+            for (Object o : collectables) stars = ((LevelObject)((PhysicsBody)o).getUserData()).state != 0 ? stars + 1.0f : stars;
 
             // compute ratio
             final float lockType = stars / collectableCount;
@@ -571,8 +583,8 @@ public final class GameRenderer
             for (Object o : balls)
             {
                 particle = new Particle();
-                particle.x = ((a.a.c.a_2)o).c().b + jitter();
-                particle.y = ((a.a.c.a_2)o).c().c  + jitter();
+                particle.x = ((PhysicsBody)o).getPosition().x + jitter();
+                particle.y = ((PhysicsBody)o).getPosition().y  + jitter();
                 particle.size = jitter();
                 particles.add(particle);
             }
@@ -586,8 +598,8 @@ public final class GameRenderer
     public static void addPendingBody(float x, float y)
     {
         // create body
-        b_2 b = new b_2();
-        b.c.a(x, y);
+        BodyDef b = new BodyDef();
+        b.position.set(x, y);
         pendingBodies.add(b);
     }
 
@@ -632,18 +644,18 @@ public final class GameRenderer
      * Restores the density that ACTION_DOWN overwrote with 1, taking it from the LevelObject. Runs
      * on release and, through resetIdleBodies, every frame.
      */
-    private static void resetBody(a.a.c.a_2 body)
+    private static void resetBody(PhysicsBody body)
     {
-        LevelObject o = (LevelObject)body.o();
+        LevelObject o = (LevelObject)body.getUserData();
 
         // reset physical properties
-        body.m().m = o.density;
+        body.getShapeList().density = o.density;
 
-        a.a.a.q massData =  new a.a.a.q();
-        massData.a = 0;
-        body.a(massData);
-        body.a(0.0f);
-        body.a(new a.a.b.f(0.0f, 0.0f));
+        MassData massData =  new MassData();
+        massData.mass = 0;
+        body.setMass(massData);
+        body.setAngularVelocity(0.0f);
+        body.setLinearVelocity(new Vec2(0.0f, 0.0f));
     }
 
     /**
@@ -654,16 +666,16 @@ public final class GameRenderer
     {
         for (Object o : balls)
         {
-            a.a.b.f pos = ((a.a.c.a_2)o).c();
+            Vec2 pos = ((PhysicsBody)o).getPosition();
 
             // rotate
             canvas.save();
-            // d() is converted from radians to degrees, and the sign is flipped because screen y
+            // getAngle() is converted from radians to degrees, and the sign is flipped because screen y
             // grows downward while world y grows upward.
-            canvas.rotate((float)(-(((a.a.c.a_2)o).d() * 180) / Math.PI), worldToScreenX(pos.b), worldToScreenY(pos.c));
+            canvas.rotate((float)(-(((PhysicsBody)o).getAngle() * 180) / Math.PI), worldToScreenX(pos.x), worldToScreenY(pos.y));
 
             // draw drawable
-            appleDrawable.setBounds((int) worldToScreenX(pos.b-0.15f), (int) worldToScreenY(pos.c+0.15f), (int) worldToScreenX(pos.b + 0.15f), (int) worldToScreenY(pos.c - 0.15f));
+            appleDrawable.setBounds((int) worldToScreenX(pos.x-0.15f), (int) worldToScreenY(pos.y+0.15f), (int) worldToScreenX(pos.x + 0.15f), (int) worldToScreenY(pos.y - 0.15f));
             appleDrawable.draw(canvas);
 
             // restore transformation matrix
@@ -688,12 +700,12 @@ public final class GameRenderer
         // renderer, the drawables and the sound pool.
         if (worldBounds == null)
         {
-            worldBounds = new a.a.a.a_2();
-            worldBounds.a.a(new a.a.b.f(0.0f, 0.0f));
-            worldBounds.b.a(new a.a.b.f(8.456f, 19.914f));
-            a.a.b.f gravity = new a.a.b.f(0.0f, -8.0f);
-            physicsWorld = new a.a.c.l(worldBounds, gravity);
-            physicsWorld.a(new ContactListener(renderer));
+            worldBounds = new AABB();
+            worldBounds.lowerBound.set(new Vec2(0.0f, 0.0f));
+            worldBounds.upperBound.set(new Vec2(8.456f, 19.914f));
+            Vec2 gravity = new Vec2(0.0f, -8.0f);
+            physicsWorld = new PhysicsWorld(worldBounds, gravity);
+            physicsWorld.setContactListener(new ContactListener(renderer));
             System.gc();
 
             if (appleDrawable == null) appleDrawable = GameSettings.getBallDrawable(appContext);
@@ -945,18 +957,18 @@ public final class GameRenderer
     {
         for (Object o : bodies)
         {
-            a.a.b.f pos = ((a.a.c.a_2) o).c();
+            Vec2 pos = ((PhysicsBody) o).getPosition();
 
             // only objects inside the screen are saved
-            if (pos.b >= 0.0f && pos.c >= 0.0f && pos.c <= 4.914f && pos.b <= 8.456f)
+            if (pos.x >= 0.0f && pos.y >= 0.0f && pos.y <= 4.914f && pos.x <= 8.456f)
             {
-                LevelObject lo = (LevelObject) ((a.a.c.a_2) o).o();
+                LevelObject lo = (LevelObject) ((PhysicsBody) o).getUserData();
                 serializer.startTag("", tag);
                 serializer.startTag("", "x");
-                serializer.text(String.valueOf(pos.b / 0.1f));
+                serializer.text(String.valueOf(pos.x / 0.1f));
                 serializer.endTag("", "x");
                 serializer.startTag("", "y");
-                serializer.text(String.valueOf(pos.c / 0.1f));
+                serializer.text(String.valueOf(pos.y / 0.1f));
                 serializer.endTag("", "y");
                 serializer.startTag("", "w");
                 serializer.text(String.valueOf(lo.halfWidth / 0.1f));
@@ -965,7 +977,7 @@ public final class GameRenderer
                 serializer.text(String.valueOf(lo.halfHeight / 0.1f));
                 serializer.endTag("", "h");
                 serializer.startTag("", "a");
-                serializer.text(String.valueOf(((a.a.c.a_2) o).d()));
+                serializer.text(String.valueOf(((PhysicsBody) o).getAngle()));
                 serializer.endTag("", "a");
                 serializer.startTag("", "m");
                 if (lo.movable)
@@ -1084,7 +1096,7 @@ public final class GameRenderer
                                 case 1:
                                 {
                                     // time step
-                                    physicsWorld.a((float)dt);
+                                    physicsWorld.step((float)dt);
 
                                     // spawn balls
                                     spawnPendingBodies();
@@ -1224,7 +1236,7 @@ public final class GameRenderer
         for (Object o : collectables)
         {
             // get internal data
-            LevelObject c = (LevelObject)((a.a.c.a_2)o).o();
+            LevelObject c = (LevelObject)((PhysicsBody)o).getUserData();
 
             // advance the animation of collected items
             if (c.timer <= 0 && !c.active) switch (c.state)
@@ -1266,9 +1278,9 @@ public final class GameRenderer
         y = ((float) y / (float) screenHeight) * 4.914f;
 
         // current touch point
-        a.a.b.f mp = new a.a.b.f();
-        mp.b = x;
-        mp.c = y;
+        Vec2 mp = new Vec2();
+        mp.x = x;
+        mp.y = y;
 
         switch (e.getAction())
         {
@@ -1276,22 +1288,22 @@ public final class GameRenderer
             case MotionEvent.ACTION_DOWN:
             {
                 // get bodies under the pointer
-                a.a.b.f delta = new a.a.b.f(0.3f, 0.3f);
-                a.a.a.a_2 aabb = new a.a.a.a_2(mp.c(delta), mp.b(delta));
-                final a.a.a.aa[] hits = physicsWorld.a(aabb);
+                Vec2 delta = new Vec2(0.3f, 0.3f);
+                AABB aabb = new AABB(mp.sub(delta), mp.add(delta));
+                final Shape[] hits = physicsWorld.query(aabb);
 
                 // selected body
-                a.a.c.a_2 selected = null;
+                PhysicsBody selected = null;
 
                 // loop through all hits
-                for (a.a.a.aa f : hits)
+                for (Shape f : hits)
                 {
-                    // Takes the first hit that has a LevelObject, passes i(), is movable or edit
-                    // mode is on, and only in phase 0. Bodies without a LevelObject are skipped.
-                    final a.a.c.a_2 b = f.j();
-                    final LevelObject lo = (LevelObject)b.o();
+                    // Takes the first hit that has a LevelObject, passes isStatic(), is movable or
+                    // edit mode is on, and only in phase 0. Bodies without a LevelObject are skipped.
+                    final PhysicsBody b = f.getBody();
+                    final LevelObject lo = (LevelObject)b.getUserData();
                     if (lo == null) continue;
-                    if (b.i())
+                    if (b.isStatic())
                     {
                         // can we move objects or is this movable?
                         if (editMode || lo.movable)
@@ -1299,7 +1311,7 @@ public final class GameRenderer
                             // only during first phase
                             if (phase == 0)
                             {
-                                selected = f.k;
+                                selected = f.body;
                                 break;
                             }
                         }
@@ -1313,23 +1325,23 @@ public final class GameRenderer
                     grabbedBody = selected;
 
                     // wake up
-                    grabbedBody.a();
+                    grabbedBody.setMassFromShapes();
 
                     // Density is forced to 1 while dragging. resetBody restores the LevelObject's
                     // value on release.
-                    grabbedBody.m().m            = 1;
+                    grabbedBody.getShapeList().density            = 1;
 
                     // mouse joint def
-                    a.a.c.b.l mjd = new a.a.c.b.l();
-                    mjd.g = physicsWorld.a();
-                    mjd.h = selected;
-                    mjd.a_3.a(mp);
-                    mjd.b = 100 * selected.p;
+                    MouseJointDef mjd = new MouseJointDef();
+                    mjd.body1 = physicsWorld.getGroundBody();
+                    mjd.body2 = selected;
+                    mjd.target.set(mp);
+                    mjd.maxForce = 100 * selected.mass;
 
                     // joint and hold reference
-                    mouseJoint = (a.a.c.b.k)physicsWorld.a(mjd);
+                    mouseJoint = physicsWorld.createJoint(mjd);
 
-                    selected.l();
+                    selected.wakeUp();
                 }
             } break;
 
@@ -1341,16 +1353,16 @@ public final class GameRenderer
                 if (mouseJoint != null)
                 {
                     // in edit mode, toggle whether a wall is movable
-                    if (editMode && ((LevelObject)grabbedBody.o()).type == 1 ||
-                            editMode && ((LevelObject)grabbedBody.o()).type == 2 ||
-                            editMode && ((LevelObject)grabbedBody.o()).type == 3) ((LevelObject)grabbedBody.o()).movable = !((LevelObject)grabbedBody.o()).movable;
+                    if (editMode && ((LevelObject)grabbedBody.getUserData()).type == 1 ||
+                            editMode && ((LevelObject)grabbedBody.getUserData()).type == 2 ||
+                            editMode && ((LevelObject)grabbedBody.getUserData()).type == 3) ((LevelObject)grabbedBody.getUserData()).movable = !((LevelObject)grabbedBody.getUserData()).movable;
 
                     // reset the released body
                     resetBody(grabbedBody);
                     grabbedBody = null;
 
                     // delete the joint
-                    physicsWorld.a(mouseJoint);
+                    physicsWorld.destroyJoint(mouseJoint);
                     mouseJoint = null;
                 }
             } break;
@@ -1358,7 +1370,7 @@ public final class GameRenderer
             // finger dragged
             case MotionEvent.ACTION_MOVE:
             {
-                if (mouseJoint != null) mouseJoint.a(mp);
+                if (mouseJoint != null) mouseJoint.setTarget(mp);
             } break;
 
             // 261 is 0x105, ACTION_POINTER_DOWN (5) for pointer index 1. getAction() is compared
@@ -1366,7 +1378,7 @@ public final class GameRenderer
             // does not.
             case 261: // second pointer down
             {
-                if (grabbedBody != null && editMode) grabbedBody.a(1.2f);
+                if (grabbedBody != null && editMode) grabbedBody.setAngularVelocity(1.2f);
             } break;
 
             // 262 is 0x106, ACTION_POINTER_UP for pointer index 1.
@@ -1374,9 +1386,9 @@ public final class GameRenderer
             {
                 if (grabbedBody != null && editMode)
                 {
-                    grabbedBody.a(0.0f);
-                    grabbedBody.a(0.0f);
-                    grabbedBody.a(new a.a.b.f(0.0f, 0.0f));
+                    grabbedBody.setAngularVelocity(0.0f);
+                    grabbedBody.setAngularVelocity(0.0f);
+                    grabbedBody.setLinearVelocity(new Vec2(0.0f, 0.0f));
                 }
             } break;
         }
@@ -1497,15 +1509,15 @@ public final class GameRenderer
         // draw bodies
         for (Object o : portalEntrances)
         {
-            a.a.b.f pos = ((a.a.c.a_2)o).c();
+            Vec2 pos = ((PhysicsBody)o).getPosition();
 
             // rotate
             canvas.save();
-            canvas.rotate(spinAngle, worldToScreenX(pos.b), worldToScreenY(pos.c));
+            canvas.rotate(spinAngle, worldToScreenX(pos.x), worldToScreenY(pos.y));
 
             // draw
-            LevelObject lo = ((LevelObject)((a.a.c.a_2)o).o());
-            entranceDrawable.setBounds((int) (worldToScreenX(pos.b) - worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.c + lo.halfHeight), (int) (worldToScreenX(pos.b) + worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.c - lo.halfHeight));
+            LevelObject lo = ((LevelObject)((PhysicsBody)o).getUserData());
+            entranceDrawable.setBounds((int) (worldToScreenX(pos.x) - worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y + lo.halfHeight), (int) (worldToScreenX(pos.x) + worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y - lo.halfHeight));
             entranceDrawable.draw(canvas);
 
             // restore transformation matrix
@@ -1513,22 +1525,22 @@ public final class GameRenderer
 
             // rotate
             canvas.save();
-            canvas.rotate(-spinAngle, worldToScreenX(pos.b), worldToScreenY(pos.c));
+            canvas.rotate(-spinAngle, worldToScreenX(pos.x), worldToScreenY(pos.y));
 
             // draw
-            lo = ((LevelObject)((a.a.c.a_2) o).o());
-            entranceDrawable.setBounds((int) (worldToScreenX(pos.b) - worldToScreenX(lo.halfWidth * 2 / 3)), (int) worldToScreenY(pos.c + lo.halfHeight * 2 / 3), (int) (worldToScreenX(pos.b) + worldToScreenX(lo.halfWidth * 2 / 3)), (int) worldToScreenY(pos.c - lo.halfHeight * 2 / 3));
+            lo = ((LevelObject)((PhysicsBody) o).getUserData());
+            entranceDrawable.setBounds((int) (worldToScreenX(pos.x) - worldToScreenX(lo.halfWidth * 2 / 3)), (int) worldToScreenY(pos.y + lo.halfHeight * 2 / 3), (int) (worldToScreenX(pos.x) + worldToScreenX(lo.halfWidth * 2 / 3)), (int) worldToScreenY(pos.y - lo.halfHeight * 2 / 3));
             entranceDrawable.draw(canvas);
 
             // restore transformation matrix
             canvas.restore();
             // rotate
             canvas.save();
-            canvas.rotate(spinAngle, worldToScreenX(pos.b), worldToScreenY(pos.c));
+            canvas.rotate(spinAngle, worldToScreenX(pos.x), worldToScreenY(pos.y));
 
             // draw
-            lo = ((LevelObject)((a.a.c.a_2) o).o());
-            entranceDrawable.setBounds((int) (worldToScreenX(pos.b) - worldToScreenX(lo.halfWidth*1/3)), (int) worldToScreenY(pos.c + lo.halfHeight*1/3), (int) (worldToScreenX(pos.b) + worldToScreenX(lo.halfWidth*1/3)), (int) worldToScreenY(pos.c - lo.halfHeight*1/3));
+            lo = ((LevelObject)((PhysicsBody) o).getUserData());
+            entranceDrawable.setBounds((int) (worldToScreenX(pos.x) - worldToScreenX(lo.halfWidth*1/3)), (int) worldToScreenY(pos.y + lo.halfHeight*1/3), (int) (worldToScreenX(pos.x) + worldToScreenX(lo.halfWidth*1/3)), (int) worldToScreenY(pos.y - lo.halfHeight*1/3));
             entranceDrawable.draw(canvas);
 
             // restore transformation matrix
@@ -1545,10 +1557,10 @@ public final class GameRenderer
                     // The halo extends halfWidth out in both directions, plus up to 0.1 units as
                     // the gauge pulses. glowDrawable is shared, so its alpha is set before each
                     // use.
-                    glowDrawable.setBounds((int) (worldToScreenX(pos.b) - worldToScreenX(lo.halfWidth + pulsePhase * 0.1f)),
-                            (int) worldToScreenY(pos.c + lo.halfWidth + pulsePhase * 0.1f),
-                            (int) (worldToScreenX(pos.b) + worldToScreenX(lo.halfWidth + pulsePhase * 0.1f)),
-                            (int) worldToScreenY(pos.c - lo.halfWidth - pulsePhase * 0.1f));
+                    glowDrawable.setBounds((int) (worldToScreenX(pos.x) - worldToScreenX(lo.halfWidth + pulsePhase * 0.1f)),
+                            (int) worldToScreenY(pos.y + lo.halfWidth + pulsePhase * 0.1f),
+                            (int) (worldToScreenX(pos.x) + worldToScreenX(lo.halfWidth + pulsePhase * 0.1f)),
+                            (int) worldToScreenY(pos.y - lo.halfWidth - pulsePhase * 0.1f));
 
                     // draw!
                     glowDrawable.draw(canvas);
@@ -1563,7 +1575,7 @@ public final class GameRenderer
      */
     public static void clearCollectables()
     {
-        for (Object o : collectables) physicsWorld.a((a.a.c.a_2)o);
+        for (Object o : collectables) physicsWorld.destroyBody((PhysicsBody)o);
         collectables.clear();
     }
 
@@ -1591,37 +1603,37 @@ public final class GameRenderer
         // draw bodies
         for (Object o : portalExits)
         {
-            a.a.b.f pos = ((a.a.c.a_2) o).c();
+            Vec2 pos = ((PhysicsBody) o).getPosition();
 
             // rotate
             canvas.save();
-            canvas.rotate(-spinAngle, worldToScreenX(pos.b), worldToScreenY(pos.c));
+            canvas.rotate(-spinAngle, worldToScreenX(pos.x), worldToScreenY(pos.y));
 
             // draw
-            LevelObject lo = ((LevelObject) ((a.a.c.a_2) o).o());
-            exitDrawable.setBounds((int) (worldToScreenX(pos.b) - worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.c + lo.halfHeight), (int) (worldToScreenX(pos.b) + worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.c - lo.halfHeight));
+            LevelObject lo = ((LevelObject) ((PhysicsBody) o).getUserData());
+            exitDrawable.setBounds((int) (worldToScreenX(pos.x) - worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y + lo.halfHeight), (int) (worldToScreenX(pos.x) + worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y - lo.halfHeight));
             exitDrawable.draw(canvas);
 
             // restore transformation matrix
             canvas.restore();
             // rotate
             canvas.save();
-            canvas.rotate(+spinAngle, worldToScreenX(pos.b), worldToScreenY(pos.c));
+            canvas.rotate(+spinAngle, worldToScreenX(pos.x), worldToScreenY(pos.y));
 
             // draw
-            lo = ((LevelObject) ((a.a.c.a_2) o).o());
-            exitDrawable.setBounds((int) (worldToScreenX(pos.b) - worldToScreenX(lo.halfWidth * 2 / 3)), (int) worldToScreenY(pos.c + lo.halfHeight * 2 / 3), (int) (worldToScreenX(pos.b) + worldToScreenX(lo.halfWidth * 2 / 3)), (int) worldToScreenY(pos.c - lo.halfHeight * 2 / 3));
+            lo = ((LevelObject) ((PhysicsBody) o).getUserData());
+            exitDrawable.setBounds((int) (worldToScreenX(pos.x) - worldToScreenX(lo.halfWidth * 2 / 3)), (int) worldToScreenY(pos.y + lo.halfHeight * 2 / 3), (int) (worldToScreenX(pos.x) + worldToScreenX(lo.halfWidth * 2 / 3)), (int) worldToScreenY(pos.y - lo.halfHeight * 2 / 3));
             exitDrawable.draw(canvas);
 
             // restore transformation matrix
             canvas.restore();
             // rotate
             canvas.save();
-            canvas.rotate(-spinAngle, worldToScreenX(pos.b), worldToScreenY(pos.c));
+            canvas.rotate(-spinAngle, worldToScreenX(pos.x), worldToScreenY(pos.y));
 
             // draw
-            lo = ((LevelObject) ((a.a.c.a_2) o).o());
-            exitDrawable.setBounds((int) (worldToScreenX(pos.b) - worldToScreenX(lo.halfWidth * 1 / 3)), (int) worldToScreenY(pos.c + lo.halfHeight * 1 / 3), (int) (worldToScreenX(pos.b) + worldToScreenX(lo.halfWidth * 1 / 3)), (int) worldToScreenY(pos.c - lo.halfHeight * 1 / 3));
+            lo = ((LevelObject) ((PhysicsBody) o).getUserData());
+            exitDrawable.setBounds((int) (worldToScreenX(pos.x) - worldToScreenX(lo.halfWidth * 1 / 3)), (int) worldToScreenY(pos.y + lo.halfHeight * 1 / 3), (int) (worldToScreenX(pos.x) + worldToScreenX(lo.halfWidth * 1 / 3)), (int) worldToScreenY(pos.y - lo.halfHeight * 1 / 3));
             exitDrawable.draw(canvas);
 
             // restore transformation matrix
@@ -1635,10 +1647,10 @@ public final class GameRenderer
                 {
                     // set draw bounds
                     glowDrawable.setAlpha(200);
-                    glowDrawable.setBounds((int) (worldToScreenX(pos.b) - worldToScreenX(lo.halfWidth + pulsePhase * 0.1f)),
-                            (int) worldToScreenY(pos.c + lo.halfWidth + pulsePhase * 0.1f),
-                            (int) (worldToScreenX(pos.b) + worldToScreenX(lo.halfWidth + pulsePhase * 0.1f)),
-                            (int) worldToScreenY(pos.c - lo.halfWidth - pulsePhase * 0.1f));
+                    glowDrawable.setBounds((int) (worldToScreenX(pos.x) - worldToScreenX(lo.halfWidth + pulsePhase * 0.1f)),
+                            (int) worldToScreenY(pos.y + lo.halfWidth + pulsePhase * 0.1f),
+                            (int) (worldToScreenX(pos.x) + worldToScreenX(lo.halfWidth + pulsePhase * 0.1f)),
+                            (int) worldToScreenY(pos.y - lo.halfWidth - pulsePhase * 0.1f));
 
                     // draw!
                     glowDrawable.draw(canvas);
@@ -1732,7 +1744,7 @@ public final class GameRenderer
         {
             for (Object cow : cows)
             {
-                LevelObject lo = (LevelObject)((a.a.c.a_2)cow).o();
+                LevelObject lo = (LevelObject)((PhysicsBody)cow).getUserData();
                 switch (lo.state)
                 {
                     case 0:
@@ -1777,15 +1789,15 @@ public final class GameRenderer
         // draw bodies
         for (Object o : bouncyWalls)
         {
-            a.a.b.f pos = ((a.a.c.a_2) o).c();
+            Vec2 pos = ((PhysicsBody) o).getPosition();
 
             // rotate
             canvas.save();
-            canvas.rotate((float) (-(((a.a.c.a_2) o).d() * 180) / Math.PI), worldToScreenX(pos.b), worldToScreenY(pos.c));
+            canvas.rotate((float) (-(((PhysicsBody) o).getAngle() * 180) / Math.PI), worldToScreenX(pos.x), worldToScreenY(pos.y));
 
             // draw
-            LevelObject lo = ((LevelObject) ((a.a.c.a_2) o).o());
-            bouncyWallDrawable.setBounds((int) (worldToScreenX(pos.b) - worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.c + lo.halfHeight), (int) (worldToScreenX(pos.b) + worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.c - lo.halfHeight));
+            LevelObject lo = ((LevelObject) ((PhysicsBody) o).getUserData());
+            bouncyWallDrawable.setBounds((int) (worldToScreenX(pos.x) - worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y + lo.halfHeight), (int) (worldToScreenX(pos.x) + worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y - lo.halfHeight));
             bouncyWallDrawable.draw(canvas);
 
             // restore transformation matrix
@@ -1799,10 +1811,10 @@ public final class GameRenderer
                 {
                     // set draw bounds
                     glowDrawable.setAlpha(200);
-                    glowDrawable.setBounds((int) (worldToScreenX(pos.b) - worldToScreenX(lo.halfWidth + pulsePhase * 0.1f)),
-                            (int) worldToScreenY(pos.c + lo.halfWidth + pulsePhase * 0.1f),
-                            (int) (worldToScreenX(pos.b) + worldToScreenX(lo.halfWidth + pulsePhase * 0.1f)),
-                            (int) worldToScreenY(pos.c - lo.halfWidth - pulsePhase * 0.1f));
+                    glowDrawable.setBounds((int) (worldToScreenX(pos.x) - worldToScreenX(lo.halfWidth + pulsePhase * 0.1f)),
+                            (int) worldToScreenY(pos.y + lo.halfWidth + pulsePhase * 0.1f),
+                            (int) (worldToScreenX(pos.x) + worldToScreenX(lo.halfWidth + pulsePhase * 0.1f)),
+                            (int) worldToScreenY(pos.y - lo.halfWidth - pulsePhase * 0.1f));
 
                     // draw!
                     glowDrawable.draw(canvas);
@@ -1817,15 +1829,15 @@ public final class GameRenderer
         // draw bodies
         for (Object o : noBouncyWalls)
         {
-            a.a.b.f pos = ((a.a.c.a_2) o).c();
+            Vec2 pos = ((PhysicsBody) o).getPosition();
 
             // rotate
             canvas.save();
-            canvas.rotate((float) (-(((a.a.c.a_2) o).d() * 180) / Math.PI), worldToScreenX(pos.b), worldToScreenY(pos.c));
+            canvas.rotate((float) (-(((PhysicsBody) o).getAngle() * 180) / Math.PI), worldToScreenX(pos.x), worldToScreenY(pos.y));
 
             // draw
-            LevelObject lo = ((LevelObject) ((a.a.c.a_2) o).o());
-            noBouncyWallDrawable.setBounds((int) (worldToScreenX(pos.b) - worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.c + lo.halfHeight), (int) (worldToScreenX(pos.b) + worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.c - lo.halfHeight));
+            LevelObject lo = ((LevelObject) ((PhysicsBody) o).getUserData());
+            noBouncyWallDrawable.setBounds((int) (worldToScreenX(pos.x) - worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y + lo.halfHeight), (int) (worldToScreenX(pos.x) + worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y - lo.halfHeight));
             noBouncyWallDrawable.draw(canvas);
 
             // restore transformation matrix
@@ -1839,10 +1851,10 @@ public final class GameRenderer
                 {
                     // set draw bounds
                     glowDrawable.setAlpha(200);
-                    glowDrawable.setBounds((int) (worldToScreenX(pos.b) - worldToScreenX(lo.halfWidth + pulsePhase * 0.1f)),
-                            (int) worldToScreenY(pos.c + lo.halfWidth + pulsePhase * 0.1f),
-                            (int) (worldToScreenX(pos.b) + worldToScreenX(lo.halfWidth + pulsePhase * 0.1f)),
-                            (int) worldToScreenY(pos.c - lo.halfWidth - pulsePhase * 0.1f));
+                    glowDrawable.setBounds((int) (worldToScreenX(pos.x) - worldToScreenX(lo.halfWidth + pulsePhase * 0.1f)),
+                            (int) worldToScreenY(pos.y + lo.halfWidth + pulsePhase * 0.1f),
+                            (int) (worldToScreenX(pos.x) + worldToScreenX(lo.halfWidth + pulsePhase * 0.1f)),
+                            (int) worldToScreenY(pos.y - lo.halfWidth - pulsePhase * 0.1f));
 
                     // draw!
                     glowDrawable.draw(canvas);
@@ -1853,7 +1865,7 @@ public final class GameRenderer
 
     public static void clearCows()
     {
-        for (Object o : cows) physicsWorld.a((a.a.c.a_2)o);
+        for (Object o : cows) physicsWorld.destroyBody((PhysicsBody)o);
         cows.clear();
     }
 
@@ -1867,27 +1879,27 @@ public final class GameRenderer
         // draw bodies
         for (Object o : cows)
         {
-            a.a.b.f pos = ((a.a.c.a_2) o).c();
+            Vec2 pos = ((PhysicsBody) o).getPosition();
 
             // rotate
             canvas.save();
-            canvas.rotate((float) (-(((a.a.c.a_2) o).d() * 180) / Math.PI), worldToScreenX(pos.b), worldToScreenY(pos.c));
+            canvas.rotate((float) (-(((PhysicsBody) o).getAngle() * 180) / Math.PI), worldToScreenX(pos.x), worldToScreenY(pos.y));
 
             // draw body
-            LevelObject lo = ((LevelObject) ((a.a.c.a_2) o).o());
+            LevelObject lo = ((LevelObject) ((PhysicsBody) o).getUserData());
             switch (lo.state)
             {
                 case 0:       // fall-through
                 case 1:       // fall-through
                 case 2:
                 {
-                    cowBodyDrawable.setBounds((int) (worldToScreenX(pos.b) - worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.c + lo.halfHeight), (int) (worldToScreenX(pos.b) + worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.c - lo.halfHeight));
+                    cowBodyDrawable.setBounds((int) (worldToScreenX(pos.x) - worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y + lo.halfHeight), (int) (worldToScreenX(pos.x) + worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y - lo.halfHeight));
                     cowBodyDrawable.draw(canvas);
                 } break;
 
                 case 3:
                 {
-                    cowBodyHitDrawable.setBounds((int) (worldToScreenX(pos.b) - worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.c + lo.halfHeight), (int) (worldToScreenX(pos.b) + worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.c - lo.halfHeight));
+                    cowBodyHitDrawable.setBounds((int) (worldToScreenX(pos.x) - worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y + lo.halfHeight), (int) (worldToScreenX(pos.x) + worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y - lo.halfHeight));
                     cowBodyHitDrawable.draw(canvas);
                 } break;
             }
@@ -1897,25 +1909,25 @@ public final class GameRenderer
             {
                 case 0:
                 {
-                    cowFace0Drawable.setBounds((int) (worldToScreenX(pos.b) - worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.c + lo.halfHeight), (int) (worldToScreenX(pos.b) + worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.c - lo.halfHeight));
+                    cowFace0Drawable.setBounds((int) (worldToScreenX(pos.x) - worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y + lo.halfHeight), (int) (worldToScreenX(pos.x) + worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y - lo.halfHeight));
                     cowFace0Drawable.draw(canvas);
                 } break;
 
                 case 1:
                 {
-                    cowFace1Drawable.setBounds((int) (worldToScreenX(pos.b) - worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.c + lo.halfHeight), (int) (worldToScreenX(pos.b) + worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.c - lo.halfHeight));
+                    cowFace1Drawable.setBounds((int) (worldToScreenX(pos.x) - worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y + lo.halfHeight), (int) (worldToScreenX(pos.x) + worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y - lo.halfHeight));
                     cowFace1Drawable.draw(canvas);
                 } break;
 
                 case 2:
                 {
-                    cowFace2Drawable.setBounds((int) (worldToScreenX(pos.b) - worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.c + lo.halfHeight), (int) (worldToScreenX(pos.b) + worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.c - lo.halfHeight));
+                    cowFace2Drawable.setBounds((int) (worldToScreenX(pos.x) - worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y + lo.halfHeight), (int) (worldToScreenX(pos.x) + worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y - lo.halfHeight));
                     cowFace2Drawable.draw(canvas);
                 } break;
 
                 case 3:
                 {
-                    cowFace3Drawable.setBounds((int) (worldToScreenX(pos.b) - worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.c + lo.halfHeight), (int) (worldToScreenX(pos.b) + worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.c - lo.halfHeight));
+                    cowFace3Drawable.setBounds((int) (worldToScreenX(pos.x) - worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y + lo.halfHeight), (int) (worldToScreenX(pos.x) + worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y - lo.halfHeight));
                     cowFace3Drawable.draw(canvas);
                 } break;
             }
@@ -1927,7 +1939,7 @@ public final class GameRenderer
 
     public static void clearTargets()
     {
-        for (Object o : targets) physicsWorld.a((a.a.c.a_2)o);
+        for (Object o : targets) physicsWorld.destroyBody((PhysicsBody)o);
         targets.clear();
     }
 
@@ -1941,20 +1953,20 @@ public final class GameRenderer
         // draw bodies
         for (Object o : targets)
         {
-            a.a.b.f pos = ((a.a.c.a_2) o).c();
+            Vec2 pos = ((PhysicsBody) o).getPosition();
 
             // rotate
             canvas.save();
-            canvas.rotate((float) Math.sin(System.currentTimeMillis() * 0.0035) * 35, worldToScreenX(pos.b), worldToScreenY(pos.c));
+            canvas.rotate((float) Math.sin(System.currentTimeMillis() * 0.0035) * 35, worldToScreenX(pos.x), worldToScreenY(pos.y));
 
             // draw
-            LevelObject lo = ((LevelObject) ((a.a.c.a_2) o).o());
+            LevelObject lo = ((LevelObject) ((PhysicsBody) o).getUserData());
             if (phase != 3) {
-                targetDrawable.setBounds((int) (worldToScreenX(pos.b) - worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.c + lo.halfHeight), (int) (worldToScreenX(pos.b) + worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.c - lo.halfHeight));
+                targetDrawable.setBounds((int) (worldToScreenX(pos.x) - worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y + lo.halfHeight), (int) (worldToScreenX(pos.x) + worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y - lo.halfHeight));
                 targetDrawable.draw(canvas);
             } else
             {
-                targetHitDrawable.setBounds((int) (worldToScreenX(pos.b) - worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.c + lo.halfHeight), (int) (worldToScreenX(pos.b) + worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.c - lo.halfHeight));
+                targetHitDrawable.setBounds((int) (worldToScreenX(pos.x) - worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y + lo.halfHeight), (int) (worldToScreenX(pos.x) + worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y - lo.halfHeight));
                 targetHitDrawable.draw(canvas);
             }
 
@@ -1967,10 +1979,10 @@ public final class GameRenderer
                 canvas.save();
                 // Two sparkles at 1.25× the target size turn in opposite directions, by 180
                 // degrees for each second left on sparkleTimer.
-                canvas.rotate((float)sparkleTimer * 180, worldToScreenX(pos.b), worldToScreenY(pos.c));
+                canvas.rotate((float)sparkleTimer * 180, worldToScreenX(pos.x), worldToScreenY(pos.y));
 
                 // draw
-                sparkleDrawable.setBounds((int)(worldToScreenX(pos.b)-worldToScreenX(lo.halfWidth*1.25f)), (int) worldToScreenY(pos.c + lo.halfHeight*1.25f), (int) (worldToScreenX(pos.b) + worldToScreenX(lo.halfWidth*1.25f)), (int) worldToScreenY(pos.c - lo.halfHeight*1.25f));
+                sparkleDrawable.setBounds((int)(worldToScreenX(pos.x)-worldToScreenX(lo.halfWidth*1.25f)), (int) worldToScreenY(pos.y + lo.halfHeight*1.25f), (int) (worldToScreenX(pos.x) + worldToScreenX(lo.halfWidth*1.25f)), (int) worldToScreenY(pos.y - lo.halfHeight*1.25f));
                 sparkleDrawable.draw(canvas);
 
                 // restore transformation matrix
@@ -1978,11 +1990,11 @@ public final class GameRenderer
 
                 // draw second sparkle
                 canvas.save();
-                canvas.rotate(-((float)sparkleTimer * 180), worldToScreenX(pos.b), worldToScreenY(pos.c));
+                canvas.rotate(-((float)sparkleTimer * 180), worldToScreenX(pos.x), worldToScreenY(pos.y));
 
                 // draw
                 sparkleDrawable.setAlpha((int)sparkleAlpha);
-                sparkleDrawable.setBounds((int)(worldToScreenX(pos.b)-worldToScreenX(lo.halfWidth*1.25f)), (int) worldToScreenY(pos.c + lo.halfHeight*1.25f), (int) (worldToScreenX(pos.b) + worldToScreenX(lo.halfWidth*1.25f)), (int) worldToScreenY(pos.c - lo.halfHeight*1.25f));
+                sparkleDrawable.setBounds((int)(worldToScreenX(pos.x)-worldToScreenX(lo.halfWidth*1.25f)), (int) worldToScreenY(pos.y + lo.halfHeight*1.25f), (int) (worldToScreenX(pos.x) + worldToScreenX(lo.halfWidth*1.25f)), (int) worldToScreenY(pos.y - lo.halfHeight*1.25f));
                 sparkleDrawable.draw(canvas);
 
                 // restore transformation matrix
@@ -1997,15 +2009,15 @@ public final class GameRenderer
         // draw bodies
         for (Object o : halfBouncyWalls)
         {
-            a.a.b.f pos = ((a.a.c.a_2) o).c();
+            Vec2 pos = ((PhysicsBody) o).getPosition();
 
             // rotate
             canvas.save();
-            canvas.rotate((float) (-(((a.a.c.a_2) o).d() * 180) / Math.PI), worldToScreenX(pos.b), worldToScreenY(pos.c));
+            canvas.rotate((float) (-(((PhysicsBody) o).getAngle() * 180) / Math.PI), worldToScreenX(pos.x), worldToScreenY(pos.y));
 
             // draw
-            LevelObject lo = ((LevelObject) ((a.a.c.a_2) o).o());
-            halfBouncyWallDrawable.setBounds((int) (worldToScreenX(pos.b) - worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.c + lo.halfHeight), (int) (worldToScreenX(pos.b) + worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.c - lo.halfHeight));
+            LevelObject lo = ((LevelObject) ((PhysicsBody) o).getUserData());
+            halfBouncyWallDrawable.setBounds((int) (worldToScreenX(pos.x) - worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y + lo.halfHeight), (int) (worldToScreenX(pos.x) + worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y - lo.halfHeight));
             halfBouncyWallDrawable.draw(canvas);
 
             // restore transformation matrix
@@ -2019,10 +2031,10 @@ public final class GameRenderer
                 {
                     // set draw bounds
                     glowDrawable.setAlpha(200);
-                    glowDrawable.setBounds((int) (worldToScreenX(pos.b) - worldToScreenX(lo.halfWidth + pulsePhase * 0.1f)),
-                            (int) worldToScreenY(pos.c + lo.halfWidth + pulsePhase * 0.1f),
-                            (int) (worldToScreenX(pos.b) + worldToScreenX(lo.halfWidth + pulsePhase * 0.1f)),
-                            (int) worldToScreenY(pos.c - lo.halfWidth - pulsePhase * 0.1f));
+                    glowDrawable.setBounds((int) (worldToScreenX(pos.x) - worldToScreenX(lo.halfWidth + pulsePhase * 0.1f)),
+                            (int) worldToScreenY(pos.y + lo.halfWidth + pulsePhase * 0.1f),
+                            (int) (worldToScreenX(pos.x) + worldToScreenX(lo.halfWidth + pulsePhase * 0.1f)),
+                            (int) worldToScreenY(pos.y - lo.halfWidth - pulsePhase * 0.1f));
 
                     // draw!
                     glowDrawable.draw(canvas);
@@ -2046,38 +2058,38 @@ public final class GameRenderer
         for (Object o : collectables)
         {
             // get collectable data
-            LevelObject c = (LevelObject)((a.a.c.a_2) o).o();
+            LevelObject c = (LevelObject)((PhysicsBody) o).getUserData();
 
             // draw collectable in the world while visible
             if (c.timer > 0 || c.active)
             {
                 // get physical position
                 collectableDrawable.setAlpha(255);
-                a.a.b.f pos = ((a.a.c.a_2) o).c();
+                Vec2 pos = ((PhysicsBody) o).getPosition();
 
                 // rotate
                 canvas.save();
-                canvas.rotate((float) (-(((a.a.c.a_2) o).d() * 180) / Math.PI), worldToScreenX(pos.b), worldToScreenY(pos.c));
+                canvas.rotate((float) (-(((PhysicsBody) o).getAngle() * 180) / Math.PI), worldToScreenX(pos.x), worldToScreenY(pos.y));
                 switch (c.state)
                 {
                     case 0:
                     {
                         // draw
-                        collectableDrawable.setBounds((int) (worldToScreenX(pos.b) - worldToScreenX(c.halfWidth)), (int) worldToScreenY(pos.c + c.halfHeight + bobOffset), (int) (worldToScreenX(pos.b) + worldToScreenX(c.halfWidth)), (int) worldToScreenY(pos.c - c.halfHeight + bobOffset));
+                        collectableDrawable.setBounds((int) (worldToScreenX(pos.x) - worldToScreenX(c.halfWidth)), (int) worldToScreenY(pos.y + c.halfHeight + bobOffset), (int) (worldToScreenX(pos.x) + worldToScreenX(c.halfWidth)), (int) worldToScreenY(pos.y - c.halfHeight + bobOffset));
                         collectableDrawable.draw(canvas);
                     } break;
 
                     case 1:
                     {
                         // draw
-                        collectableBouncedDrawable.setBounds((int) (worldToScreenX(pos.b) - worldToScreenX(c.halfWidth)), (int) worldToScreenY(pos.c + c.halfHeight + bobOffset), (int) (worldToScreenX(pos.b) + worldToScreenX(c.halfWidth)), (int) worldToScreenY(pos.c - c.halfHeight + bobOffset));
+                        collectableBouncedDrawable.setBounds((int) (worldToScreenX(pos.x) - worldToScreenX(c.halfWidth)), (int) worldToScreenY(pos.y + c.halfHeight + bobOffset), (int) (worldToScreenX(pos.x) + worldToScreenX(c.halfWidth)), (int) worldToScreenY(pos.y - c.halfHeight + bobOffset));
                         collectableBouncedDrawable.draw(canvas);
                     } break;
 
                     case 2:
                     {
                         // draw
-                        collectableHalfDrawable.setBounds((int) (worldToScreenX(pos.b) - worldToScreenX(c.halfWidth+0.2f)), (int) worldToScreenY(pos.c + c.halfHeight + 0.2f + bobOffset), (int) (worldToScreenX(pos.b) + worldToScreenX(c.halfWidth+0.2f)), (int) worldToScreenY(pos.c - c.halfHeight - 0.2f + bobOffset));
+                        collectableHalfDrawable.setBounds((int) (worldToScreenX(pos.x) - worldToScreenX(c.halfWidth+0.2f)), (int) worldToScreenY(pos.y + c.halfHeight + 0.2f + bobOffset), (int) (worldToScreenX(pos.x) + worldToScreenX(c.halfWidth+0.2f)), (int) worldToScreenY(pos.y - c.halfHeight - 0.2f + bobOffset));
                         collectableHalfDrawable.draw(canvas);
                     } break;
                 }
@@ -2141,7 +2153,7 @@ public final class GameRenderer
         // compute stars collected
         final float collectableCount = collectables.size();
         float stars = 0;
-        for (Object o : collectables) stars = ((LevelObject)((a.a.c.a_2)o).o()).state != 0 ? stars + 1.0f : stars;
+        for (Object o : collectables) stars = ((LevelObject)((PhysicsBody)o).getUserData()).state != 0 ? stars + 1.0f : stars;
 
         // compute ratio
         final float lockType = stars / collectableCount;

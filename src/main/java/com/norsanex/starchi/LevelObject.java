@@ -1,7 +1,7 @@
 package com.norsanex.starchi;
 
 /**
- * One object of a level. Its physics body keeps it as user data, read back with o().
+ * One object of a level. Its physics body keeps it as user data, read back with getUserData().
  */
 final class LevelObject
 {

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 
+import org.jbox2d.common.Vec2;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import physics.engine.dynamics.PhysicsBody;
 
 @RunWith(RobolectricTestRunner.class)
 public class DragTest
@@ -28,11 +31,11 @@ public class DragTest
 		GameSurfaceView.stopRenderThread();
 	}
 
-	private static a.a.c.a_2 find(int type, boolean movable)
+	private static PhysicsBody find(int type, boolean movable)
 	{
-		for (a.a.c.a_2 body : Host.bodies())
+		for (PhysicsBody body : Host.bodies())
 		{
-			LevelObject object = (LevelObject) body.o();
+			LevelObject object = (LevelObject) body.getUserData();
 			if (object.type == type && object.movable == movable)
 			{
 				return body;
@@ -42,18 +45,18 @@ public class DragTest
 	}
 
 	/** Drags a finger from the body's centre one world unit to the right, and lets go. */
-	private static float drag(a.a.c.a_2 body) throws InterruptedException
+	private static float drag(PhysicsBody body) throws InterruptedException
 	{
-		a.a.b.f from = body.c();
-		Host.touch(MotionEvent.ACTION_DOWN, from.b, from.c);
+		Vec2 from = body.getPosition();
+		Host.touch(MotionEvent.ACTION_DOWN, from.x, from.y);
 		for (int step = 1; step <= 10; step++)
 		{
-			Host.touch(MotionEvent.ACTION_MOVE, from.b + step * 0.1f, from.c);
+			Host.touch(MotionEvent.ACTION_MOVE, from.x + step * 0.1f, from.y);
 			Thread.sleep(50);
 		}
 		Thread.sleep(500);
-		Host.touch(MotionEvent.ACTION_UP, from.b + 1, from.c);
-		return body.c().b - from.b;
+		Host.touch(MotionEvent.ACTION_UP, from.x + 1, from.y);
+		return body.getPosition().x - from.x;
 	}
 
 	@Test
@@ -61,16 +64,16 @@ public class DragTest
 	{
 		// level 0_3 has a movable wall and fixed walls
 		Game game = Host.openGame(3, true).get();
-		a.a.c.a_2 fixed = find(3, false);
+		PhysicsBody fixed = find(3, false);
 		assertEquals(0, drag(fixed), 0);
 		float moved = drag(find(3, true));
 		assertTrue("moved " + moved, moved > 0.8f && moved < 1.2f);
-		assertTrue("left where it was let go", find(3, true).i());
+		assertTrue("left where it was let go", find(3, true).isStatic());
 
 		// any editor command turns edit mode on: then a fixed wall moves too, and becomes movable
 		shadowOf(game).clickMenuItem(R.id.add_collectable);
 		assertTrue(drag(fixed) > 0.8f);
-		assertTrue(((LevelObject) fixed.o()).movable);
+		assertTrue(((LevelObject) fixed.getUserData()).movable);
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import physics.engine.dynamics.PhysicsBody;
+
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest
 {
@@ -35,7 +37,7 @@ public class EditorTest
 	private static String types() throws InterruptedException
 	{
 		Thread.sleep(300);
-		int[] types = Host.bodies().stream().mapToInt(body -> ((LevelObject) body.o()).type).sorted().toArray();
+		int[] types = Host.bodies().stream().mapToInt(body -> ((LevelObject) body.getUserData()).type).sorted().toArray();
 		return Arrays.toString(types);
 	}
 
@@ -86,13 +88,13 @@ public class EditorTest
 		{
 			Thread.onSpinWait();
 		}
-		a.a.c.a_2 ball = (a.a.c.a_2) GameRenderer.balls.peek();
+		PhysicsBody ball = (PhysicsBody) GameRenderer.balls.peek();
 		float fall = 0;
 		float rise = 0;
 		long end = System.currentTimeMillis() + 1200;
 		while (System.currentTimeMillis() < end)
 		{
-			float vy = ball.getLinearVelocity().c;
+			float vy = ball.getLinearVelocity().y;
 			fall = rise > 0 ? fall : Math.min(fall, vy);
 			rise = fall < -1 ? Math.max(rise, vy) : rise;
 		}

@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import physics.engine.dynamics.PhysicsBody;
+
 @RunWith(RobolectricTestRunner.class)
 public class GameTest
 {
@@ -88,7 +90,7 @@ public class GameTest
 		ActivityController<Game> controller = Host.openGame(3, true);
 		controller.pause().resume();
 		Thread resumed = GameSurfaceView.gameThread;
-		List<a.a.c.a_2> before = Host.bodies();
+		List<PhysicsBody> before = Host.bodies();
 		Game.levelView.surfaceChanged(Game.levelView.getHolder(), PixelFormat.RGBA_8888, Host.WIDTH, Host.HEIGHT);
 		assertFalse(resumed.isAlive());
 		assertTrue(Host.waitForLevel(3, before));
@@ -104,12 +106,12 @@ public class GameTest
 		// which then lies still when the level ends
 		Game game = Host.openGame(18, true).get();
 		shadowOf(game).clickMenuItem(R.id.add_cow);
-		assertTrue(Host.waitFor(() -> Host.bodies().stream().filter(body -> ((LevelObject) body.o()).type == 4).count() == 2, 5000));
+		assertTrue(Host.waitFor(() -> Host.bodies().stream().filter(body -> ((LevelObject) body.getUserData()).type == 4).count() == 2, 5000));
 		Host.launchAt(game, 0.01f);
 		assertTrue(Host.waitFor(() -> GameRenderer.balls.size() == 2, 5000));
-		List<a.a.c.a_2> balls = new ArrayList<a.a.c.a_2>(GameRenderer.balls);
+		List<PhysicsBody> balls = new ArrayList<PhysicsBody>(GameRenderer.balls);
 		assertTrue(Host.waitFor(() -> GameSurfaceView.engine.phase == 4, 10000));
-		assertTrue(balls.get(1).j());
+		assertTrue(balls.get(1).isSettled());
 	}
 
 	@Test

@@ -22,6 +22,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import physics.engine.collision.Shape;
+import physics.engine.dynamics.PhysicsBody;
+
 /**
  * The host's part that a device does and Robolectric leaves to its caller, and the waits that
  * the app's own threads need.
@@ -106,7 +109,7 @@ final class Host
 	static ActivityController<Game> openGame(int level, boolean surface) throws InterruptedException
 	{
 		GameSettings.setCurrentLevel(level);
-		List<a.a.c.a_2> old = GameRenderer.physicsWorld == null ? new ArrayList<a.a.c.a_2>() : bodies();
+		List<PhysicsBody> old = GameRenderer.physicsWorld == null ? new ArrayList<PhysicsBody>() : bodies();
 		ActivityController<Game> controller = Robolectric.buildActivity(Game.class).setup();
 		waitFor(() -> Game.tracker != null, 5000);
 		if (surface)
@@ -120,7 +123,7 @@ final class Host
 	}
 
 	/** A loop loads the level afresh on its first frame: the old level's bodies go. */
-	static boolean waitForLevel(int level, List<a.a.c.a_2> old) throws InterruptedException
+	static boolean waitForLevel(int level, List<PhysicsBody> old) throws InterruptedException
 	{
 		return waitFor(() -> GameRenderer.powerGaugeDrawable != null && GameRenderer.powerGaugeDrawable.getBounds().right > 0
 				&& Collections.disjoint(bodies(), old)
@@ -146,14 +149,14 @@ final class Host
 	}
 
 	/** Every level object's body in the world. */
-	static List<a.a.c.a_2> bodies()
+	static List<PhysicsBody> bodies()
 	{
-		List<a.a.c.a_2> found = new ArrayList<a.a.c.a_2>();
-		for (a.a.a.aa shape : GameRenderer.physicsWorld.a(GameRenderer.worldBounds))
+		List<PhysicsBody> found = new ArrayList<PhysicsBody>();
+		for (Shape shape : GameRenderer.physicsWorld.query(GameRenderer.worldBounds))
 		{
-			if (shape.j().o() instanceof LevelObject)
+			if (shape.getBody().getUserData() instanceof LevelObject)
 			{
-				found.add(shape.j());
+				found.add(shape.getBody());
 			}
 		}
 		return found;

@@ -1,9 +1,6 @@
 // Stand-in for the game's physics library; hands the work to JBox2D.
-package a.a.c;
+package physics.engine.dynamics;
 
-import a.a.a.aa;
-import a.a.b.f;
-import a.a.c.b.k;
 import java.util.ArrayList;
 import java.util.List;
 import org.jbox2d.callbacks.ContactImpulse;
@@ -16,35 +13,34 @@ import org.jbox2d.dynamics.BodyDef;
 import org.jbox2d.dynamics.BodyType;
 import org.jbox2d.dynamics.World;
 import org.jbox2d.dynamics.joints.Joint;
-import org.jbox2d.dynamics.joints.MouseJoint;
 import org.jbox2d.dynamics.joints.MouseJointDef;
-import physics.engine.dynamics.CollisionListener;
-import physics.engine.dynamics.PhysicsBody;
+import physics.engine.collision.Shape;
 import physics.engine.dynamics.contacts.Contact;
+import physics.engine.dynamics.joints.MouseJoint;
 
-public class l
+public class PhysicsWorld
 {
     private final World world;
-    private final f lower;
-    private final f upper;
-    private final List<a_2> pendingDestroy = new ArrayList<>();
-    private a_2 ground;
+    private final Vec2 lower;
+    private final Vec2 upper;
+    private final List<PhysicsBody> pendingDestroy = new ArrayList<>();
+    private PhysicsBody ground;
 
-    public l(a.a.a.a_2 bounds, f gravity)
+    public PhysicsWorld(AABB bounds, Vec2 gravity)
     {
-        world = new World(new Vec2(gravity.b, gravity.c));
-        lower = new f(bounds.a.b, bounds.a.c);
-        upper = new f(bounds.b.b, bounds.b.c);
+        world = new World(new Vec2(gravity));
+        lower = new Vec2(bounds.lowerBound);
+        upper = new Vec2(bounds.upperBound);
     }
 
-    public synchronized void a(float dt)
+    public synchronized void step(float dt)
     {
         if (dt <= 0)
         {
             return;
         }
         world.step(dt, 8, 3);
-        for (a_2 body : pendingDestroy)
+        for (PhysicsBody body : pendingDestroy)
         {
             world.destroyBody(body.body);
         }
@@ -53,27 +49,27 @@ public class l
         for (Body body = world.getBodyList(); body != null; body = body.getNext())
         {
             Vec2 pos = body.getPosition();
-            boolean outside = pos.x < lower.b || pos.y < lower.c || pos.x > upper.b || pos.y > upper.c;
+            boolean outside = pos.x < lower.x || pos.y < lower.y || pos.x > upper.x || pos.y > upper.y;
             if (outside && body.isActive() && body.getType() != BodyType.STATIC)
             {
                 body.setLinearVelocity(new Vec2());
                 body.setAngularVelocity(0);
                 body.setActive(false);
-                ((a_2) body.getUserData()).frozen = true;
+                ((PhysicsBody) body.getUserData()).frozen = true;
             }
         }
     }
 
-    public synchronized a_2 a(b_2 def)
+    public synchronized PhysicsBody createBody(BodyDef def)
     {
         BodyDef bodyDef = new BodyDef();
-        bodyDef.position.set(def.c.b, def.c.c);
-        bodyDef.angle = def.d;
-        bodyDef.fixedRotation = def.i;
-        return new a_2(this, world.createBody(bodyDef));
+        bodyDef.position.set(def.position);
+        bodyDef.angle = def.angle;
+        bodyDef.fixedRotation = def.fixedRotation;
+        return new PhysicsBody(this, world.createBody(bodyDef));
     }
 
-    public synchronized void a(a_2 body)
+    public synchronized void destroyBody(PhysicsBody body)
     {
         if (body.destroyed)
         {
@@ -90,20 +86,15 @@ public class l
         }
     }
 
-    public void destroyBody(PhysicsBody body)
-    {
-        a((a_2) body);
-    }
-
-    public synchronized void a(final CollisionListener listener)
+    public synchronized void setContactListener(final CollisionListener listener)
     {
         world.setContactListener(new ContactListener()
         {
             @Override
             public void beginContact(org.jbox2d.dynamics.contacts.Contact contact)
             {
-                aa shape1 = (aa) contact.getFixtureA().getUserData();
-                aa shape2 = (aa) contact.getFixtureB().getUserData();
+                Shape shape1 = (Shape) contact.getFixtureA().getUserData();
+                Shape shape2 = (Shape) contact.getFixtureB().getUserData();
                 listener.onContact(new Contact(shape1, shape2));
             }
 
@@ -124,44 +115,44 @@ public class l
         });
     }
 
-    public synchronized aa[] a(a.a.a.a_2 box)
+    public synchronized Shape[] query(AABB box)
     {
-        final AABB area = new AABB(new Vec2(box.a.b, box.a.c), new Vec2(box.b.b, box.b.c));
-        final List<aa> found = new ArrayList<>();
+        final AABB area = new AABB(box);
+        final List<Shape> found = new ArrayList<>();
         world.queryAABB(fixture ->
         {
             if (AABB.testOverlap(fixture.getAABB(0), area))
             {
-                found.add((aa) fixture.getUserData());
+                found.add((Shape) fixture.getUserData());
             }
             return true;
         }, area);
-        return found.toArray(new aa[0]);
+        return found.toArray(new Shape[0]);
     }
 
-    public synchronized a_2 a()
+    public synchronized PhysicsBody getGroundBody()
     {
         if (ground == null)
         {
-            ground = new a_2(this, world.createBody(new BodyDef()));
+            ground = new PhysicsBody(this, world.createBody(new BodyDef()));
         }
         return ground;
     }
 
-    public synchronized k a(a.a.c.b.l def)
+    public synchronized MouseJoint createJoint(physics.engine.dynamics.joints.MouseJointDef def)
     {
         MouseJointDef jointDef = new MouseJointDef();
-        jointDef.bodyA = def.g.body;
-        jointDef.bodyB = def.h.body;
-        jointDef.target.set(def.a_3.b, def.a_3.c);
-        jointDef.maxForce = def.b;
-        MouseJoint joint = (MouseJoint) world.createJoint(jointDef);
-        k wrapper = new k(this, joint);
+        jointDef.bodyA = def.body1.body;
+        jointDef.bodyB = def.body2.body;
+        jointDef.target.set(def.target);
+        jointDef.maxForce = def.maxForce;
+        org.jbox2d.dynamics.joints.MouseJoint joint = (org.jbox2d.dynamics.joints.MouseJoint) world.createJoint(jointDef);
+        MouseJoint wrapper = new MouseJoint(this, joint);
         joint.setUserData(wrapper);
         return wrapper;
     }
 
-    public synchronized void a(k joint)
+    public synchronized void destroyJoint(MouseJoint joint)
     {
         // Looked up in the world, so a joint already gone with its body is skipped.
         for (Joint j = world.getJointList(); j != null; j = j.getNext())

@@ -1,8 +1,0 @@
-// Stand-in for the game's physics library; hands the work to JBox2D.
-package a.a.a;
-
-public class f
-{
-    public float a_3;
-    public float g;
-}

@@ -1,7 +1,0 @@
-// Stand-in for the game's physics library; hands the work to JBox2D.
-package a.a.a;
-
-public class h
-{
-    public int c;
-}
