@@ -1,5 +1,7 @@
 package com.norsanex.starchi;
 
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
+
 final class AnalyticsInitTask implements Runnable 
 {
 	
@@ -17,7 +19,7 @@ final class AnalyticsInitTask implements Runnable
 	public void run() 
 	{	
 		//init the analytics tracker in background thread
-		GameRenderer.analyticsTracker = com.google.android.apps.analytics.e.a();
-		GameRenderer.analyticsTracker.a("UA-00000000-0", GameRenderer.appContext);
+		GameRenderer.analyticsTracker = GoogleAnalyticsTracker.getInstance();
+		GameRenderer.analyticsTracker.startNewSession("UA-00000000-0", GameRenderer.appContext);
 	}
 }

@@ -2,6 +2,8 @@ package com.norsanex.starchi;
 
 import android.os.Handler;
 
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
+
 final class AnalyticsStartTask implements Runnable 
 {
 
@@ -25,8 +27,8 @@ final class AnalyticsStartTask implements Runnable
 	public void run()
 	{
 		//initialize the google analytics tracker
-		parent.analyticsTracker = com.google.android.apps.analytics.e.a();
-		parent.analyticsTracker.a("UA-00000000-0", parent.appContext);
+		parent.analyticsTracker = GoogleAnalyticsTracker.getInstance();
+		parent.analyticsTracker.startNewSession("UA-00000000-0", parent.appContext);
 		
 		//create the world and load the drawables and sounds
 		GameRenderer.loadResources(parent);

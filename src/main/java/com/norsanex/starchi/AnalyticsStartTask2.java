@@ -1,5 +1,7 @@
 package com.norsanex.starchi;
 
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
+
 final class AnalyticsStartTask2 implements Runnable {
 
     private final Game game;
@@ -11,8 +13,8 @@ final class AnalyticsStartTask2 implements Runnable {
     @Override
     public final void run() {
         // Sets the static tracker that TrackPageViewTask dereferences; run this first.
-        Game.tracker = com.google.android.apps.analytics.e.a();
-        Game.tracker.a("UA-00000000-0", game);
-        Game.tracker.b();
+        Game.tracker = GoogleAnalyticsTracker.getInstance();
+        Game.tracker.startNewSession("UA-00000000-0", game);
+        Game.tracker.dispatch();
     }
 }

@@ -532,7 +532,7 @@ public class Game extends Activity {
     	removeDialog(3);
     	removeDialog(1);
     	
-        tracker.d();
+        tracker.stopSession();
     	
     }
     

@@ -10,6 +10,8 @@ import android.util.Xml;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
+
 import java.io.IOException;
 import java.io.StringWriter;
 import java.util.LinkedList;
@@ -183,7 +185,7 @@ public final class GameRenderer
     private static MouseJoint mouseJoint;
     // sound enabled flag
     static boolean soundEnabled = false;
-    static com.google.android.apps.analytics.e            analyticsTracker;
+    static GoogleAnalyticsTracker analyticsTracker;
     private static Thread analyticsThread;
 
     /**
@@ -537,15 +539,15 @@ public final class GameRenderer
             if (lockType == 1.0f && currentLockValue != 4)
             {
                 GameSettings.setLevelLocked(appContext, GameSettings.getCurrentLevel(), 4);
-                analyticsTracker.a("LevelScore", "GoldSetForLevel_" + String.valueOf(GameSettings.getCurrentLevel()), "Gold");
+                analyticsTracker.trackEvent("LevelScore", "GoldSetForLevel_" + String.valueOf(GameSettings.getCurrentLevel()), "Gold");
             } else if (lockType > 0.59f && currentLockValue != 4)
             {
                 GameSettings.setLevelLocked(appContext, GameSettings.getCurrentLevel(), 3);
-                analyticsTracker.a("LevelScore", "SilverSetForLevel_" + String.valueOf(GameSettings.getCurrentLevel()), "Silver");
+                analyticsTracker.trackEvent("LevelScore", "SilverSetForLevel_" + String.valueOf(GameSettings.getCurrentLevel()), "Silver");
             } else if (lockType > 0.29f && currentLockValue != 4 && currentLockValue != 3)
             {
                 GameSettings.setLevelLocked(appContext, GameSettings.getCurrentLevel(), 2);
-                analyticsTracker.a("LevelScore", "BronzeSetForLevel_" + String.valueOf(GameSettings.getCurrentLevel()), "Bronze");
+                analyticsTracker.trackEvent("LevelScore", "BronzeSetForLevel_" + String.valueOf(GameSettings.getCurrentLevel()), "Bronze");
             }
 
             // unlock the next level if appropriate
@@ -553,10 +555,10 @@ public final class GameRenderer
             {
                 // unlock
                 GameSettings.setLevelLocked(appContext, GameSettings.getCurrentLevel()+1, 1);
-                analyticsTracker.a("LevelScore", "LevelUnlocked_" + String.valueOf(GameSettings.getCurrentLevel()+1), "Unlocked");
+                analyticsTracker.trackEvent("LevelScore", "LevelUnlocked_" + String.valueOf(GameSettings.getCurrentLevel()+1), "Unlocked");
             }
 
-            analyticsTracker.b();
+            analyticsTracker.dispatch();
         }
     }
 
@@ -1016,7 +1018,7 @@ public final class GameRenderer
             // wait for the loading thread to finish
             if (backgroundThread != null) backgroundThread.join();
             // The constructor's thread is joined before the first frame. An interrupt during the
-            // join skips the loop entirely but still reaches analyticsTracker.d().
+            // join skips the loop entirely but still reaches analyticsTracker.stopSession().
             backgroundThread = null;
             while (running)
             {
@@ -1221,7 +1223,7 @@ public final class GameRenderer
             e.printStackTrace();
         }
 
-        analyticsTracker.d();
+        analyticsTracker.stopSession();
     }
 
     /**

@@ -30,8 +30,8 @@ final class LevelAdvanceListener implements View.OnClickListener
 			// The level is bumped before restarting and tracking, so both of them see the new
 			// level number.
 			GameSurfaceView.startGame();
-			Game.tracker.a("/Android/StarChi/GameView_" + String.valueOf(GameSettings.getCurrentLevel()));
-			Game.tracker.b();
+			Game.tracker.trackPageView("/Android/StarChi/GameView_" + String.valueOf(GameSettings.getCurrentLevel()));
+			Game.tracker.dispatch();
 			
 			parent.tutorialDialog.findViewById(R.id.image);
 			

@@ -165,7 +165,7 @@ public class MainMenu extends Activity implements EulaActivity {
 			menu.tracker = GoogleAnalyticsTracker.getInstance();
 			menu.tracker.startNewSession("UA-00000000-0", menu);
 			menu.tracker.trackPageView("/Android/StarChi/");
-			menu.tracker.b();
+			menu.tracker.dispatch();
 		}
 	}
 	
@@ -374,8 +374,8 @@ public class MainMenu extends Activity implements EulaActivity {
         } else {
         	GameSettings.stopMusic();
         }
-        tracker.b();
-        tracker.d();
+        tracker.dispatch();
+        tracker.stopSession();
 	}
 	
     @Override

@@ -13,6 +13,6 @@ final class TrackPageViewTask implements Runnable {
         GameSettings.startMusic(game);
         GameSettings.resumeMusic();
         // Page name appends the current level, e.g. level 3 gives GameView_3.
-        Game.tracker.a("/Android/StarChi/GameView_" + String.valueOf(GameSettings.getCurrentLevel()));
+        Game.tracker.trackPageView("/Android/StarChi/GameView_" + String.valueOf(GameSettings.getCurrentLevel()));
     }
 }

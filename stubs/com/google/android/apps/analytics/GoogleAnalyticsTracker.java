@@ -10,12 +10,19 @@ import java.util.List;
 
 public class GoogleAnalyticsTracker
 {
+    private static GoogleAnalyticsTracker instance;
+
     private final List<String> hits = new ArrayList<String>();
     private String accountId;
 
-    public static GoogleAnalyticsTracker getInstance()
+    /** The one shared tracker. */
+    public static synchronized GoogleAnalyticsTracker getInstance()
     {
-        return e.a();
+        if (instance == null)
+        {
+            instance = new GoogleAnalyticsTracker();
+        }
+        return instance;
     }
 
     public synchronized void startNewSession(String accountId, Context context)
@@ -23,19 +30,14 @@ public class GoogleAnalyticsTracker
         this.accountId = accountId;
     }
 
-    public void a(String accountId, Context context)
-    {
-        startNewSession(accountId, context);
-    }
-
     public void trackPageView(String page)
     {
         hit("page " + page);
     }
 
-    public void a(String page)
+    public void trackEvent(String category, String action, String label)
     {
-        trackPageView(page);
+        hit("event " + category + "/" + action + "/" + label);
     }
 
     synchronized void hit(String text)
@@ -44,7 +46,7 @@ public class GoogleAnalyticsTracker
     }
 
     /** Dispatches the hits kept so far. */
-    public synchronized void b()
+    public synchronized void dispatch()
     {
         for (String text : hits)
         {
@@ -54,7 +56,7 @@ public class GoogleAnalyticsTracker
     }
 
     /** Stops the session; hits not dispatched are kept for the next dispatch. */
-    public synchronized void d()
+    public synchronized void stopSession()
     {
     }
 }
