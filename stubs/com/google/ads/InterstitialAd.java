@@ -4,15 +4,15 @@ package com.google.ads;
 import android.app.Activity;
 import android.util.Log;
 
-public class InterstitialAd implements a_2
+public class InterstitialAd implements Ad
 {
-    private c_2 listener;
+    private AdListener listener;
 
     public InterstitialAd(Activity activity, String adUnitId)
     {
     }
 
-    public void a(c_2 listener)
+    public void setAdListener(AdListener listener)
     {
         this.listener = listener;
     }
@@ -22,12 +22,11 @@ public class InterstitialAd implements a_2
         Log.i("Ads", "interstitial requested: no fill");
         if (listener != null)
         {
-            listener.a();
+            listener.onFailedToReceiveAd();
         }
     }
 
-    @Override
-    public void a()
+    public void show()
     {
         // never filled, so there is nothing to show
     }

@@ -1,6 +1,6 @@
 package com.norsanex.starchi;
 
-import com.google.ads.d_2;
+import com.google.ads.AdRequest;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -17,9 +17,9 @@ public final class AdRequestFactory
 	 * Builds a new request on every call. The keyword array is copied into a set, so duplicate
 	 * keywords collapse into one entry.
 	 */
-	public static d_2 createAdRequest() 
+	public static AdRequest createAdRequest() 
 	{
-		d_2 adRequest = new d_2();
+		AdRequest adRequest = new AdRequest();
 		Set<String> keywordSet = new HashSet<String>();
 		
 		for (String s : keywords)
@@ -27,7 +27,7 @@ public final class AdRequestFactory
 			keywordSet.add(s);
 		}
 		
-		adRequest.a(keywordSet);
+		adRequest.setKeywords(keywordSet);
 		
 		return adRequest;
 	}

@@ -376,7 +376,7 @@ public class Game extends Activity {
 	    		if (adView == null) {
 	    			
 	    		    // Create an ad.
-	    		    adView = new AdView(this, AdSize.a, "ca-app-pub-0000000000000000/0000000000");
+	    		    adView = new AdView(this, AdSize.BANNER, "ca-app-pub-0000000000000000/0000000000");
 	    		 
 	    		    // Create a layout parameter for the ad and add it to the dialog.
 	    		    LinearLayout layout = new LinearLayout(this);
@@ -404,7 +404,7 @@ public class Game extends Activity {
 	    			AdRequest interstitialRequest = new AdRequest();
 	    			
 	    			// Kick off a request for an interstitial.
-	    			interstitialAd.a(new GameAdListener(this));
+	    			interstitialAd.setAdListener(new GameAdListener(this));
 	    			interstitialAd.loadAd(interstitialRequest);		
 	    		}	
 	    		adCounter++;

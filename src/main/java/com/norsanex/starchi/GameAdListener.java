@@ -1,9 +1,9 @@
 package com.norsanex.starchi;
 
-import com.google.ads.a_2;
-import com.google.ads.c_2;
+import com.google.ads.Ad;
+import com.google.ads.AdListener;
 
-final class GameAdListener implements c_2 
+final class GameAdListener implements AdListener 
 {
 
 	final Game parent;
@@ -14,7 +14,7 @@ final class GameAdListener implements c_2
 	}
 	
 	@Override
-	public void a() 
+	public void onFailedToReceiveAd() 
 	{
 		Game.clearInterstitialAd(parent);
 	}
@@ -23,11 +23,11 @@ final class GameAdListener implements c_2
 	 * Only the interstitial is shown and then released. Any other ad passed in is ignored.
 	 */
 	@Override
-	public void a(a_2 ad) 
+	public void onReceiveAd(Ad ad) 
 	{
 		if (ad == parent.interstitialAd)
 		{
-			parent.interstitialAd.a();
+			parent.interstitialAd.show();
 			Game.clearInterstitialAd(parent);
 		}
 	}

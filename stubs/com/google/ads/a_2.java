@@ -1,7 +1,0 @@
-// Stand-in for the ad SDK's ad: a() shows it.
-package com.google.ads;
-
-public interface a_2
-{
-    void a();
-}
