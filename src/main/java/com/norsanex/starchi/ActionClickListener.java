@@ -13,7 +13,7 @@ final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Static levelView may be null; the click then does nothing.
         if (Game.levelView != null) {
-            Game.levelView.reset();
+            Game.levelView.requestLaunch();
         }
     }
 }

@@ -150,7 +150,7 @@ public class Game extends Activity {
         	levelView = new GameSurfaceView(this);
         } else {
         	((ViewGroup)levelView.getParent()).removeView(levelView);
-        	levelView.startGame();
+        	levelView.restartLevel();
         }
         
         FrameLayout mainGame = (FrameLayout)findViewById(R.id.main_view);
@@ -319,9 +319,9 @@ public class Game extends Activity {
     		linearContainer.setBackgroundDrawable(dialogBackground);
     		
     		ImageView image = (ImageView)gameOverDialog.findViewById(R.id.win_image);
-    		// The fail image is set here only when the engine is not running. Otherwise the
-    		// layout's image stays until updateGameOverDialog.
-    		if(!GameSurfaceView.isRunning())
+    		// The fail image is set here only while no result is shown. Otherwise the layout's
+    		// image stays until updateGameOverDialog.
+    		if(!GameSurfaceView.isResultShown())
     		{
     			image.setImageDrawable(winImageOne);
     		}
@@ -455,7 +455,7 @@ public class Game extends Activity {
 		{
 			ImageView image = (ImageView)gameOverDialog.findViewById(R.id.win_image);
 			
-			int level = levelView.getLevel();
+			int level = levelView.computeStars();
 			
 			if(level == 1)
 			{
@@ -572,15 +572,14 @@ public class Game extends Activity {
     }
     
 	/**
-	 * The item ids do not match the engine calls they trigger, so go by the case bodies.
-	 * finishLevel runs for every item, including ones passed to the default branch.
+	 * enableEditing runs for every item, including ones passed to the default branch.
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		super.onOptionsItemSelected(item);
 		//called when options item selected, reroutes to appropriate level editor methods
 		
-		levelView.finishLevel();
+		levelView.enableEditing();
 		
 		boolean validOption = true;
 		
@@ -590,34 +589,34 @@ public class Game extends Activity {
 		{
 			switch(item.getItemId()) {
 			case R.id.run_level:
-				levelView.reset();
+				levelView.requestLaunch();
 				break;
 			case R.id.clear_cows:
-				levelView.nextLevel();
+				levelView.clearCows();
 				break;
 			case R.id.clear_targets:
-				levelView.clearLevel();
+				levelView.clearTargets();
 				break;
 			case R.id.clear_collectables:
-				levelView.loadLevel();
+				levelView.clearCollectables();
 				break;
 			case R.id.add_cow:
-				levelView.restartLevel();
+				levelView.addDefaultCow();
 				break;
 			case R.id.add_target:
-				levelView.showScore();
+				levelView.addDefaultTarget();
 				break;
 			case R.id.add_collectable:
-				levelView.startLevel();
+				levelView.addDefaultCollectable();
 				break;
 			case R.id.add_bouncy_wall:
-				levelView.saveState();
+				levelView.addDefaultBouncyWall();
 				break;
 			case R.id.add_half_bouncy_wall:
-				levelView.dropPlop();
+				levelView.addDefaultHalfBouncyWall();
 				break;
 			case R.id.add_no_bounce_wall:
-				levelView.resetPhysics();
+				levelView.addDefaultNoBouncyWall();
 				break;
 			case R.id.email_level:
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);

@@ -72,7 +72,7 @@ public final class GameSurfaceView extends SurfaceView implements
 	/**
 	 * Requests a launch from the engine
 	 */
-	public static void reset() 
+	public static void requestLaunch() 
 	{
 		engine.requestLaunch();
 	}
@@ -80,7 +80,7 @@ public final class GameSurfaceView extends SurfaceView implements
 	/**
 	 * Adds a default collectable body to the engine
 	 */
-	public static void startLevel() 
+	public static void addDefaultCollectable() 
 	{
 		GameRenderer.addDefaultCollectable();
 	}
@@ -88,7 +88,7 @@ public final class GameSurfaceView extends SurfaceView implements
 	/**
 	 * Removes all collectables from the engine
 	 */
-	public static void loadLevel() 
+	public static void clearCollectables() 
 	{
 		GameRenderer.clearCollectables();
 	}
@@ -96,7 +96,7 @@ public final class GameSurfaceView extends SurfaceView implements
 	/**
 	 * Adds a default cow body to the engine
 	 */
-	public static void restartLevel() 
+	public static void addDefaultCow() 
 	{
 		GameRenderer.addDefaultCow();
 	}
@@ -104,7 +104,7 @@ public final class GameSurfaceView extends SurfaceView implements
 	/**
 	 * Removes all cow bodies from the engine
 	 */
-	public static void nextLevel() 
+	public static void clearCows() 
 	{
 		GameRenderer.clearCows();
 	}
@@ -112,7 +112,7 @@ public final class GameSurfaceView extends SurfaceView implements
 	/**
 	 * Adds a default target body to the engine
 	 */
-	public static void showScore() 
+	public static void addDefaultTarget() 
 	{
 		GameRenderer.addDefaultTarget();
 	}
@@ -120,7 +120,7 @@ public final class GameSurfaceView extends SurfaceView implements
 	/**
 	 * Removes all target bodies from the engine
 	 */
-	public static void clearLevel() 
+	public static void clearTargets() 
 	{
 		GameRenderer.clearTargets();
 	}
@@ -128,7 +128,7 @@ public final class GameSurfaceView extends SurfaceView implements
 	/**
 	 * Adds a default bouncy wall to the engine
 	 */
-	public static void saveState() 
+	public static void addDefaultBouncyWall() 
 	{
 		GameRenderer.addDefaultBouncyWall();
 	}
@@ -136,7 +136,7 @@ public final class GameSurfaceView extends SurfaceView implements
 	/**
 	 * Adds a default half bouncy wall to the engine
 	 */
-	public static void dropPlop() 
+	public static void addDefaultHalfBouncyWall() 
 	{
 		GameRenderer.addDefaultHalfBouncyWall();
 	}
@@ -144,7 +144,7 @@ public final class GameSurfaceView extends SurfaceView implements
 	/**
 	 * Adds a default no bouncy wall to the engine
 	 */
-	public static void resetPhysics() 
+	public static void addDefaultNoBouncyWall() 
 	{
 		GameRenderer.addDefaultNoBouncyWall();
 	}
@@ -152,7 +152,7 @@ public final class GameSurfaceView extends SurfaceView implements
 	/**
 	 * Returns whether the engine has shown the result
 	 */
-	public static boolean isRunning() 
+	public static boolean isResultShown() 
 	{
 		return engine.isResultShown();
 	}
@@ -160,7 +160,7 @@ public final class GameSurfaceView extends SurfaceView implements
 	/**
 	 * Requests a reset from the engine
 	 */
-	public static void stopGame() 
+	public static void requestReset() 
 	{
 		engine.requestReset();
 	}
@@ -168,7 +168,7 @@ public final class GameSurfaceView extends SurfaceView implements
 	/**
 	 * Tells the engine to restart the level
 	 */
-	public static void startGame() 
+	public static void restartLevel() 
 	{
 		engine.restartLevel();
 	}
@@ -176,7 +176,7 @@ public final class GameSurfaceView extends SurfaceView implements
 	/**
 	 * Returns the star count computed by the engine
 	 */
-	public static int getLevel() 
+	public static int computeStars() 
 	{
 		return engine.computeStars();
 	}
@@ -184,7 +184,7 @@ public final class GameSurfaceView extends SurfaceView implements
 	/**
 	 * Enables editing in the engine
 	 */
-	public static void finishLevel() 
+	public static void enableEditing() 
 	{
 		engine.enableEditing();
 	}

@@ -11,7 +11,7 @@ final class GarbageCollectTask implements Runnable {
 	@Override
 	public void run() 
 	{
-		GameSurfaceView.stopGame();
+		GameSurfaceView.requestReset();
 		System.gc();
 	}
 

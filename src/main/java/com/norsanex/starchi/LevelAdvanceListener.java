@@ -29,7 +29,7 @@ final class LevelAdvanceListener implements View.OnClickListener
 			GameSettings.setCurrentLevel(GameSettings.getCurrentLevel() + 1);
 			// The level is bumped before restarting and tracking, so both of them see the new
 			// level number.
-			GameSurfaceView.startGame();
+			GameSurfaceView.restartLevel();
 			Game.tracker.trackPageView("/Android/StarChi/GameView_" + String.valueOf(GameSettings.getCurrentLevel()));
 			Game.tracker.dispatch();
 			

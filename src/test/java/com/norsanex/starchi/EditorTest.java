@@ -78,7 +78,7 @@ public class EditorTest
 	/** Drops a ball on the editor's wall of one kind; returns how fast it rebounds, as a share. */
 	private static float bounce(Game game, int wall) throws InterruptedException
 	{
-		GameSurfaceView.startGame();
+		GameSurfaceView.restartLevel();
 		Thread.sleep(200);
 		shadowOf(game).clickMenuItem(wall);
 		types();
