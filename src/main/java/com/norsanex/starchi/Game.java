@@ -47,10 +47,10 @@ public class Game extends Activity {
 	 * These drawables are static, so they live once per process. onCreate loads each one only
 	 * while it is null, and recreated activities reuse them.
 	 */
-	private static Drawable winImageOne;
-	private static Drawable winImageTwo;
-	private static Drawable winImageThree;
-	private static Drawable winImageFour;
+	private static Drawable failImage;
+	private static Drawable bronzeMedalImage;
+	private static Drawable silverMedalImage;
+	private static Drawable goldMedalImage;
 	private static Drawable dialogBackground;
 	private static Drawable buttonBackground;
 	private static Drawable restartButtonImage;
@@ -85,7 +85,7 @@ public class Game extends Activity {
 	/**
 	 * Set by suppressPause. The next onPause clears it and skips stopping the music that one time.
 	 */
-	static boolean suppressPauseDialog = false;
+	static boolean pauseSuppressed = false;
 	
 	/**
 	 * Re-read from GameSettings.checkProgressSaved on every onCreate. When true, showAd only hides
@@ -119,7 +119,7 @@ public class Game extends Activity {
      */
     static boolean suppressPause()
     {
-    	suppressPauseDialog = true;
+    	pauseSuppressed = true;
     	return true;
     }
     
@@ -179,26 +179,25 @@ public class Game extends Activity {
         }       
         
         //set resources for assorted buttons and dialogs
-        if(winImageOne == null)
+        if(failImage == null)
         {
-        	// winImageOne is the fail image and images Two to Four are bronze, silver and gold.
-        	// updateGameOverDialog picks among them by level values 1 to 4.
-        	winImageOne = GameSettings.getDialogFailDrawable(appContext);
+        	// updateGameOverDialog picks among the fail and medal images by values 1 to 4.
+        	failImage = GameSettings.getDialogFailDrawable(appContext);
         }
         
-        if(winImageTwo == null)
+        if(bronzeMedalImage == null)
         {
-        	winImageTwo = GameSettings.getMedalBronzeDrawable(appContext);
+        	bronzeMedalImage = GameSettings.getMedalBronzeDrawable(appContext);
         }
         
-        if(winImageThree == null)
+        if(silverMedalImage == null)
         {
-        	winImageThree = GameSettings.getMedalSilverDrawable(appContext);
+        	silverMedalImage = GameSettings.getMedalSilverDrawable(appContext);
         }
         
-        if(winImageFour == null)
+        if(goldMedalImage == null)
         {
-        	winImageFour = GameSettings.getMedalGoldDrawable(appContext);
+        	goldMedalImage = GameSettings.getMedalGoldDrawable(appContext);
         }
         
         
@@ -262,11 +261,11 @@ public class Game extends Activity {
         getGameOverDialog();
         getTutorialDialog();
         
-        ImageButton restart = (ImageButton) this.findViewById(R.id.LaunchPlop);
-        restart.setBackgroundDrawable(buttonBackground);
-    	restart.setScaleType(ScaleType.FIT_XY);
-    	restart.setImageDrawable(launchPlopImage);
-        restart.setOnClickListener(new ActionClickListener(this));
+        ImageButton launchPlop = (ImageButton) this.findViewById(R.id.LaunchPlop);
+        launchPlop.setBackgroundDrawable(buttonBackground);
+    	launchPlop.setScaleType(ScaleType.FIT_XY);
+    	launchPlop.setImageDrawable(launchPlopImage);
+        launchPlop.setOnClickListener(new ActionClickListener(this));
     	
         if(levelView != null)
         {
@@ -293,11 +292,11 @@ public class Game extends Activity {
     		ImageView image = (ImageView)tutorialDialog.findViewById(R.id.image);
         	image.setImageDrawable(tutorialImage);
         	
-        	ImageButton mainMenu = (ImageButton)tutorialDialog.findViewById(R.id.dialog_back_button);
-    		mainMenu.setImageDrawable(backButtonImage);
-    		mainMenu.setBackgroundDrawable(buttonBackground);
-    		mainMenu.setScaleType(ScaleType.FIT_XY);
-    		mainMenu.setOnClickListener(new DismissDialogListener(this));
+        	ImageButton backButton = (ImageButton)tutorialDialog.findViewById(R.id.dialog_back_button);
+    		backButton.setImageDrawable(backButtonImage);
+    		backButton.setBackgroundDrawable(buttonBackground);
+    		backButton.setScaleType(ScaleType.FIT_XY);
+    		backButton.setOnClickListener(new DismissDialogListener(this));
     	}
     	return tutorialDialog;
     }
@@ -323,7 +322,7 @@ public class Game extends Activity {
     		// image stays until updateGameOverDialog.
     		if(!GameSurfaceView.isResultShown())
     		{
-    			image.setImageDrawable(winImageOne);
+    			image.setImageDrawable(failImage);
     		}
     		
     		ImageButton mainMenu = (ImageButton)gameOverDialog.findViewById(R.id.dialog_back_button);
@@ -447,7 +446,7 @@ public class Game extends Activity {
     
     /**
      * Refreshes the result image and forward button before the dialog is shown. It does nothing
-     * before the dialog exists. Level values outside 1 to 4 leave the previous image.
+     * before the dialog exists. Star values outside 1 to 4 leave the previous image.
      */
     final void updateGameOverDialog()
     {
@@ -455,20 +454,20 @@ public class Game extends Activity {
 		{
 			ImageView image = (ImageView)gameOverDialog.findViewById(R.id.win_image);
 			
-			int level = levelView.computeStars();
+			int stars = levelView.computeStars();
 			
-			if(level == 1)
+			if(stars == 1)
 			{
-				image.setImageDrawable(winImageOne);
-			} else if(level == 2)
+				image.setImageDrawable(failImage);
+			} else if(stars == 2)
 			{
-				image.setImageDrawable(winImageTwo);
-			} else if(level == 3)
+				image.setImageDrawable(bronzeMedalImage);
+			} else if(stars == 3)
 			{
-				image.setImageDrawable(winImageThree);
-			} else if(level == 4)
+				image.setImageDrawable(silverMedalImage);
+			} else if(stars == 4)
 			{
-				image.setImageDrawable(winImageFour);
+				image.setImageDrawable(goldMedalImage);
 			}
 			
 			ImageButton advanceLevel = (ImageButton)gameOverDialog.findViewById(R.id.dialog_forward_button);
@@ -651,9 +650,9 @@ public class Game extends Activity {
         super.onPause();
         levelView.stopRenderThread();
         
-        if(suppressPauseDialog == true)
+        if(pauseSuppressed == true)
         {
-        	suppressPauseDialog = false;
+        	pauseSuppressed = false;
         } else {
         	GameSettings.stopMusic();
         }
