@@ -90,7 +90,7 @@ final class ContactListener implements CollisionListener
 		{
 			parent.playTargetCollision();
 			parent.computeStars();
-			GameRenderer.unlockPlopgauge();
+			GameRenderer.startSparkle();
 			parent.enableEditing();
 			if (parent.balls.size() > 0)
 			{
@@ -111,7 +111,7 @@ final class ContactListener implements CollisionListener
 		{
 			parent.playTargetCollision();
 			parent.computeStars();
-			GameRenderer.unlockPlopgauge();
+			GameRenderer.startSparkle();
 			parent.enableEditing();
 			if (parent.balls.size() > 0)
 			{

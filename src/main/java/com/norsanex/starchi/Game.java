@@ -174,7 +174,7 @@ public class Game extends Activity {
         // null.
         if(tracker == null)
         {
-        	Thread trackStart = new Thread(new AnalyticsStartTask2(this));
+        	Thread trackStart = new Thread(new GameAnalyticsStartTask(this));
         	trackStart.start();
         }       
         

@@ -96,7 +96,7 @@ public final class GameRenderer
      */
     private static double      particleTimer = 0.050;
     /**
-     * Set by unlockPlopgauge on a target hit. While it is above zero, targets draw sparkles and
+     * Set by startSparkle on a target hit. While it is above zero, targets draw sparkles and
      * sparkleAlpha fades.
      */
     static double              sparkleTimer = 0;
@@ -2139,7 +2139,7 @@ public final class GameRenderer
     /**
      * Starts the targets' sparkle for one second.
      */
-    public static void unlockPlopgauge()
+    public static void startSparkle()
     {
         sparkleTimer = 1.0;
     }

@@ -12,7 +12,7 @@ final class LevelAdvanceListener implements View.OnClickListener
 		this.parent = parent;
 	}
 	@Override
-	public void onClick(View do_we_even_need_this_parameter) 
+	public void onClick(View v) 
 	{
 		parent.gameOverDialog.dismiss();
 		

@@ -2,11 +2,11 @@ package com.norsanex.starchi;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
-final class AnalyticsStartTask2 implements Runnable {
+final class GameAnalyticsStartTask implements Runnable {
 
     private final Game game;
 
-    AnalyticsStartTask2(Game game) {
+    GameAnalyticsStartTask(Game game) {
         this.game = game;
     }
 
