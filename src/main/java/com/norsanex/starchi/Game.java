@@ -375,7 +375,7 @@ public class Game extends Activity {
 	    		if (adView == null) {
 	    			
 	    		    // Create an ad.
-	    		    adView = new AdView(this, AdSize.BANNER, "ca-app-pub-0000000000000000/0000000000");
+	    		    adView = new AdView(this, AdSize.BANNER, AdRequestFactory.adUnitId);
 	    		 
 	    		    // Create a layout parameter for the ad and add it to the dialog.
 	    		    LinearLayout layout = new LinearLayout(this);

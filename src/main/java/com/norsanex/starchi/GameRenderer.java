@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Handler;
 import android.util.Xml;
@@ -397,7 +398,7 @@ public final class GameRenderer
      */
     private static float jitter()
     {
-        return (float)(random.nextFloat() - 0.5f) * 0.1f;
+        return (random.nextFloat() - 0.5f) * 0.1f;
     }
 
     /**
@@ -737,10 +738,9 @@ public final class GameRenderer
             // load sound effects
             Context context = appContext;
             soundEnabled = true;
-            // Up to 5 simultaneous streams on stream type 3, AudioManager.STREAM_MUSIC; quality 0
-            // is the default. SoundPool.load works in the background, so a sound played before its
-            // load finishes may not be heard.
-            soundPool = new SoundPool(5, 3, 0);
+            // Up to 5 simultaneous streams; quality 0 is the default. SoundPool.load works in the
+            // background, so a sound played before its load finishes may not be heard.
+            soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
             plopSoundId = soundPool.load(context, R.raw.plop, 1);
             hitSoundId = soundPool.load(context, R.raw.hit, 1);
             bounceSoundId = soundPool.load(context, R.raw.bounce, 1);
@@ -1064,7 +1064,7 @@ public final class GameRenderer
                         if (lastFrameTime <= now)
                         {
                             // elapsed seconds
-                            final double dt = (double)(now - lastFrameTime) / 1000.0;
+                            final double dt = (now - lastFrameTime) / 1000.0;
 
                             // Phase 0 falls through into phase 1. The gauge therefore oscillates
                             // only while objects are being placed, but physics, spawning and
@@ -1274,10 +1274,10 @@ public final class GameRenderer
     public final boolean onTouchEvent(MotionEvent e)
     {
         // translate to world coords
-        float x = ((float) e.getX() / (float) screenWidth) * 8.456f;
-        float y = (float) e.getY();
+        float x = (e.getX() / screenWidth) * 8.456f;
+        float y = e.getY();
         y=screenHeight-y;
-        y = ((float) y / (float) screenHeight) * 4.914f;
+        y = (y / screenHeight) * 4.914f;
 
         // current touch point
         Vec2 mp = new Vec2();
@@ -1375,16 +1375,14 @@ public final class GameRenderer
                 if (mouseJoint != null) mouseJoint.setTarget(mp);
             } break;
 
-            // 261 is 0x105, ACTION_POINTER_DOWN (5) for pointer index 1. getAction() is compared
-            // without masking, so only the second pointer matches; a third pointer (0x205, 517)
-            // does not.
-            case 261: // second pointer down
+            // getAction() is compared without masking, so only the second pointer matches; a third
+            // pointer does not.
+            case MotionEvent.ACTION_POINTER_2_DOWN:
             {
                 if (grabbedBody != null && editMode) grabbedBody.setAngularVelocity(1.2f);
             } break;
 
-            // 262 is 0x106, ACTION_POINTER_UP for pointer index 1.
-            case 262: // second pointer up
+            case MotionEvent.ACTION_POINTER_2_UP:
             {
                 if (grabbedBody != null && editMode)
                 {

@@ -40,7 +40,6 @@ public final class GameSurfaceView extends SurfaceView implements
 		// Create engine instance if it is not already instantiated
 		if (GameSurfaceView.engine == null) 
 		{
-			Object ball = GameRenderer.appleDrawable;
 			SurfaceHolder holder = getHolder();
 			Context applicationContext = getContext().getApplicationContext();
 			new SurfaceHandler(this);

@@ -112,7 +112,7 @@ public class MainMenu extends Activity implements EulaActivity {
     	if(!adShown)
     	{    		
 		    // Create an ad.
-		    AdView adView = new AdView(this, AdSize.BANNER, "ca-app-pub-0000000000000000/0000000000");
+		    AdView adView = new AdView(this, AdSize.BANNER, AdRequestFactory.adUnitId);
 		 
 		    // Create a layout parameter for the ad and add it to the screen.
 		    LinearLayout layout = new LinearLayout(this);
