@@ -35,11 +35,6 @@ public final class GameSettings
 	public static boolean gameOver = false;
 
 	/**
-	 * Cache index, read by the drawable getters but never changed
-	 */
-	private static int cacheIndex = 0;
-	
-	/**
 	 * True if user has made any level progress
 	 */
 	private static boolean hasSavedProgress = false;
@@ -141,194 +136,162 @@ public final class GameSettings
 	public static Drawable getCowDrawable(Context contextRef)
 	{
 		// Each getter loads through Resources on every call, and nothing is stored in this class.
-		int index = cacheIndex;
 		return contextRef.getResources().getDrawable(R.drawable.game_default_cow);
 	}
 
 	public static Drawable getBallDrawable(Context contextRef)
 	{
-		int index = cacheIndex;
 		return contextRef.getResources().getDrawable(R.drawable.game_default_ball);
 	}
 
 	public static Drawable getTargetDrawable(Context contextRef)
 	{
-		int index = cacheIndex;
 		return contextRef.getResources().getDrawable(R.drawable.game_default_target);
 	}
 
 	public static Drawable getCollectableDrawable(Context contextRef)
 	{
-		int index = cacheIndex;
 		return contextRef.getResources().getDrawable(R.drawable.game_default_collectable);
 	}
 
 	public static Drawable getBouncyWallDrawable(Context contextRef)
 	{
-		int index = cacheIndex;
 		return contextRef.getResources().getDrawable(R.drawable.game_default_bouncy_wall);
 	}
 
 	public static Drawable getHalfBouncyWallDrawable(Context contextRef)
 	{
-		int index = cacheIndex;
 		return contextRef.getResources().getDrawable(R.drawable.game_default_half_bouncy_wall);
 	}
 
 	public static Drawable getNoBouncyWallDrawable(Context contextRef)
 	{
-		int index = cacheIndex;
 		return contextRef.getResources().getDrawable(R.drawable.game_default_no_bouncy_wall);
 	}
 
 	public static Drawable getCowPlopDrawable(Context contextRef)
 	{
-		int index = cacheIndex;
 		return contextRef.getResources().getDrawable(R.drawable.game_default_cow_plop);
 	}
 
 	public static Drawable getEyesSquintDrawable(Context contextRef)
 	{
-		int index = cacheIndex;
 		return contextRef.getResources().getDrawable(R.drawable.game_default_eyes_squint);
 	}
 
 	public static Drawable getEyesAngryDrawable(Context contextRef)
 	{
-		int index = cacheIndex;
 		return contextRef.getResources().getDrawable(R.drawable.game_default_eyes_angry);
 	}
 
 	public static Drawable getEyesHappyDrawable(Context contextRef)
 	{
-		int index = cacheIndex;
 		return contextRef.getResources().getDrawable(R.drawable.game_default_eyes_happy);
 	}
 
 	public static Drawable getEyesPlopDrawable(Context contextRef)
 	{
-		int index = cacheIndex;
 		return contextRef.getResources().getDrawable(R.drawable.game_default_eyes_plop);
 	}
 
 	public static Drawable getCollectedDrawable(Context contextRef)
 	{
-		int index = cacheIndex;
 		return contextRef.getResources().getDrawable(R.drawable.game_default_collected);
 	}
 
 	public static Drawable getCollectedTwoDrawable(Context contextRef)
 	{
-		int index = cacheIndex;
 		return contextRef.getResources().getDrawable(R.drawable.game_default_collected_two);
 	}
 
 	public static Drawable getHudPlopGagueDrawable(Context contextRef)
 	{
-		int index = cacheIndex;
 		return contextRef.getResources().getDrawable(R.drawable.game_default_hud_plop_gague);
 	}
 
 	public static Drawable getHudPlopButtonDrawable(Context contextRef)
 	{
-		int index = cacheIndex;
 		return contextRef.getResources().getDrawable(R.drawable.game_default_hud_plop_button);
 	}
 
 	public static Drawable getArrowsDrawable(Context contextRef)
 	{
-		int index = cacheIndex;
 		return contextRef.getResources().getDrawable(R.drawable.game_default_arrows);
 	}
 
 	public static Drawable getTargetHitDrawable(Context contextRef)
 	{
-		int index = cacheIndex;
 		return contextRef.getResources().getDrawable(R.drawable.game_default_target_hit);
 	}
 
 	public static Drawable getPlopCloudDrawable(Context contextRef)
 	{
-		int index = cacheIndex;
 		return contextRef.getResources().getDrawable(R.drawable.game_default_plop_cloud);
 	}
 
 	public static Drawable getBackgroundDrawable(Context contextRef)
 	{
-		int index = cacheIndex;
 		return contextRef.getResources().getDrawable(R.drawable.game_default_background);
 	}
 
 	public static Drawable getMedalBronzeDrawable(Context contextRef)
 	{
-		int index = cacheIndex;
 		return contextRef.getResources().getDrawable(R.drawable.medal_bronze);
 	}
 
 	public static Drawable getMedalSilverDrawable(Context contextRef)
 	{
-		int index = cacheIndex;
 		return contextRef.getResources().getDrawable(R.drawable.medal_silver);
 	}
 
 	public static Drawable getMedalGoldDrawable(Context contextRef)
 	{
-		int index = cacheIndex;
 		return contextRef.getResources().getDrawable(R.drawable.medal_gold);
 	}
 
 	public static Drawable getDialogBackgroundDrawable(Context contextRef)
 	{
-		int index = cacheIndex;
 		return contextRef.getResources().getDrawable(R.drawable.dialog_background);
 	}
 
 	public static Drawable getDialogFailDrawable(Context contextRef)
 	{
-		int index = cacheIndex;
 		return contextRef.getResources().getDrawable(R.drawable.dialog_fail);
 	}
 
 	public static Drawable getDialogRestartDrawable(Context contextRef)
 	{
-		int index = cacheIndex;
 		return contextRef.getResources().getDrawable(R.drawable.dialog_restart);
 	}
 	
 	public static Drawable getDialogBackDrawable(Context contextRef)
 	{
-		int index = cacheIndex;
 		return contextRef.getResources().getDrawable(R.drawable.dialog_back);
 	}
 
 
 	public static Drawable getDialogForwardDrawable(Context contextRef)
 	{
-		int index = cacheIndex;
 		return contextRef.getResources().getDrawable(R.drawable.dialog_forward);
 	}
 	
 	public static Drawable getDialogForwardPurchaseDrawable(Context contextRef)
 	{
-		int index = cacheIndex;
 		return contextRef.getResources().getDrawable(R.drawable.dialog_forward_purchase);
 	}
 
 	public static Drawable getDialogMenuDrawable(Context contextRef)
 	{
-		int index = cacheIndex;
 		return contextRef.getResources().getDrawable(R.drawable.dialog_menu);
 	}
 
 	public static Drawable getEmptyPixelDrawable(Context contextRef)
 	{
-		int index = cacheIndex;
 		return contextRef.getResources().getDrawable(R.drawable.empty_pixel);
 	}
 	
 	public static Drawable getDialogTutorialDefaultDrawable(Context contextRef)
 	{
-		int index = cacheIndex;
 		return contextRef.getResources().getDrawable(R.drawable.dialog_tutorial_default);
 	}
 	
@@ -345,7 +308,6 @@ public final class GameSettings
 
 	public static Drawable getPlotDrawable(Context contextRef)
 	{
-		int index = cacheIndex;
 		return contextRef.getResources().getDrawable(R.drawable.game_default_plot);
 	}
 
@@ -361,7 +323,6 @@ public final class GameSettings
 
 	public static Drawable getPlopSelectorDrawable(Context contextRef)
 	{
-		int index = cacheIndex;
 		return contextRef.getResources().getDrawable(R.drawable.game_default_button_plop_selector);
 	}
 
