@@ -112,11 +112,11 @@ public final class GameRenderer
     static private long        lastFrameTime   = 0;     // keep track of the last frame
 
     // drawables for easy reuse
-    static Drawable            appleDrawable,
+    static Drawable            ballDrawable,
                         particleDrawable,
                         backgroundDrawable,
                         bouncyWallDrawable, halfBouncyWallDrawable, noBouncyWallDrawable,
-                        cowBodyDrawable, cowBodyHitDrawable, cowFace0Drawable, cowFace1Drawable, cowFace2Drawable, cowFace3Drawable,
+                        cowBodyDrawable, cowBodyHitDrawable, cowEyesHappyDrawable, cowEyesSquintDrawable, cowEyesAngryDrawable, cowEyesPlopDrawable,
                         targetDrawable, targetHitDrawable,
                         collectableDrawable, collectableBouncedDrawable, collectableHalfDrawable,
                         barBackgroundDrawable, powerGaugeDrawable, glowDrawable, sparkleDrawable, entranceDrawable, exitDrawable;
@@ -678,8 +678,8 @@ public final class GameRenderer
             canvas.rotate((float)(-(((PhysicsBody)o).getAngle() * 180) / Math.PI), worldToScreenX(pos.x), worldToScreenY(pos.y));
 
             // draw drawable
-            appleDrawable.setBounds((int) worldToScreenX(pos.x-0.15f), (int) worldToScreenY(pos.y+0.15f), (int) worldToScreenX(pos.x + 0.15f), (int) worldToScreenY(pos.y - 0.15f));
-            appleDrawable.draw(canvas);
+            ballDrawable.setBounds((int) worldToScreenX(pos.x-0.15f), (int) worldToScreenY(pos.y+0.15f), (int) worldToScreenX(pos.x + 0.15f), (int) worldToScreenY(pos.y - 0.15f));
+            ballDrawable.draw(canvas);
 
             // restore transformation matrix
             canvas.restore();
@@ -711,7 +711,7 @@ public final class GameRenderer
             physicsWorld.setContactListener(new ContactListener(renderer));
             System.gc();
 
-            if (appleDrawable == null) appleDrawable = GameSettings.getBallDrawable(appContext);
+            if (ballDrawable == null) ballDrawable = GameSettings.getBallDrawable(appContext);
             if (particleDrawable == null) particleDrawable = GameSettings.getPlopCloudDrawable(appContext);
             if (backgroundDrawable == null) backgroundDrawable = GameSettings.getBackgroundDrawable(appContext);
             if (bouncyWallDrawable == null) bouncyWallDrawable = GameSettings.getBouncyWallDrawable(appContext);
@@ -719,10 +719,10 @@ public final class GameRenderer
             if (noBouncyWallDrawable == null) noBouncyWallDrawable = GameSettings.getNoBouncyWallDrawable(appContext);
             if (cowBodyDrawable == null) cowBodyDrawable = GameSettings.getCowDrawable(appContext);
             if (cowBodyHitDrawable == null) cowBodyHitDrawable = GameSettings.getCowPlopDrawable(appContext);
-            if (cowFace1Drawable == null) cowFace1Drawable = GameSettings.getEyesSquintDrawable(appContext);
-            if (cowFace2Drawable == null) cowFace2Drawable = GameSettings.getEyesAngryDrawable(appContext);
-            if (cowFace0Drawable == null) cowFace0Drawable = GameSettings.getEyesHappyDrawable(appContext);
-            if (cowFace3Drawable == null) cowFace3Drawable = GameSettings.getEyesPlopDrawable(appContext);
+            if (cowEyesSquintDrawable == null) cowEyesSquintDrawable = GameSettings.getEyesSquintDrawable(appContext);
+            if (cowEyesAngryDrawable == null) cowEyesAngryDrawable = GameSettings.getEyesAngryDrawable(appContext);
+            if (cowEyesHappyDrawable == null) cowEyesHappyDrawable = GameSettings.getEyesHappyDrawable(appContext);
+            if (cowEyesPlopDrawable == null) cowEyesPlopDrawable = GameSettings.getEyesPlopDrawable(appContext);
             if (collectableBouncedDrawable == null) collectableBouncedDrawable = GameSettings.getCollectedDrawable(appContext);
             if (collectableHalfDrawable == null) collectableHalfDrawable = GameSettings.getCollectedTwoDrawable(appContext);
             if (targetDrawable == null) targetDrawable = GameSettings.getTargetDrawable(appContext);
@@ -1909,26 +1909,26 @@ public final class GameRenderer
             {
                 case 0:
                 {
-                    cowFace0Drawable.setBounds((int) (worldToScreenX(pos.x) - worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y + lo.halfHeight), (int) (worldToScreenX(pos.x) + worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y - lo.halfHeight));
-                    cowFace0Drawable.draw(canvas);
+                    cowEyesHappyDrawable.setBounds((int) (worldToScreenX(pos.x) - worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y + lo.halfHeight), (int) (worldToScreenX(pos.x) + worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y - lo.halfHeight));
+                    cowEyesHappyDrawable.draw(canvas);
                 } break;
 
                 case 1:
                 {
-                    cowFace1Drawable.setBounds((int) (worldToScreenX(pos.x) - worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y + lo.halfHeight), (int) (worldToScreenX(pos.x) + worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y - lo.halfHeight));
-                    cowFace1Drawable.draw(canvas);
+                    cowEyesSquintDrawable.setBounds((int) (worldToScreenX(pos.x) - worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y + lo.halfHeight), (int) (worldToScreenX(pos.x) + worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y - lo.halfHeight));
+                    cowEyesSquintDrawable.draw(canvas);
                 } break;
 
                 case 2:
                 {
-                    cowFace2Drawable.setBounds((int) (worldToScreenX(pos.x) - worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y + lo.halfHeight), (int) (worldToScreenX(pos.x) + worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y - lo.halfHeight));
-                    cowFace2Drawable.draw(canvas);
+                    cowEyesAngryDrawable.setBounds((int) (worldToScreenX(pos.x) - worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y + lo.halfHeight), (int) (worldToScreenX(pos.x) + worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y - lo.halfHeight));
+                    cowEyesAngryDrawable.draw(canvas);
                 } break;
 
                 case 3:
                 {
-                    cowFace3Drawable.setBounds((int) (worldToScreenX(pos.x) - worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y + lo.halfHeight), (int) (worldToScreenX(pos.x) + worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y - lo.halfHeight));
-                    cowFace3Drawable.draw(canvas);
+                    cowEyesPlopDrawable.setBounds((int) (worldToScreenX(pos.x) - worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y + lo.halfHeight), (int) (worldToScreenX(pos.x) + worldToScreenX(lo.halfWidth)), (int) worldToScreenY(pos.y - lo.halfHeight));
+                    cowEyesPlopDrawable.draw(canvas);
                 } break;
             }
 
