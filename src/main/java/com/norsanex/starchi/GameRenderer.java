@@ -333,8 +333,8 @@ public final class GameRenderer
                 PhysicsBody body = physicsWorld.createBody(bodyDef);
                 body.createShape(shape);
                 body.setMassFromShapes();
-                // This LevelObject is what getUserData() is cast back to everywhere else. Bodies without one
-                // are skipped when picking in onTouchEvent.
+                // This LevelObject is what getUserData() is cast back to everywhere else. Bodies
+                // without one are skipped when picking in onTouchEvent.
                 body.setUserData(o);
 
                 MassData massData = new MassData();
@@ -673,8 +673,8 @@ public final class GameRenderer
 
             // rotate
             canvas.save();
-            // getAngle() is converted from radians to degrees, and the sign is flipped because screen y
-            // grows downward while world y grows upward.
+            // getAngle() is converted from radians to degrees, and the sign is flipped because screen
+            // y grows downward while world y grows upward.
             canvas.rotate((float)(-(((PhysicsBody)o).getAngle() * 180) / Math.PI), worldToScreenX(pos.x), worldToScreenY(pos.y));
 
             // draw drawable
