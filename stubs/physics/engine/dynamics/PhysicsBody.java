@@ -149,7 +149,7 @@ public class PhysicsBody
     {
         synchronized (world)
         {
-            body.setLinearVelocity(new Vec2(v));
+            body.setLinearVelocity(v);
         }
     }
 

@@ -28,7 +28,7 @@ public class PhysicsWorld
 
     public PhysicsWorld(AABB bounds, Vec2 gravity)
     {
-        world = new World(new Vec2(gravity));
+        world = new World(gravity);
         lower = new Vec2(bounds.lowerBound);
         upper = new Vec2(bounds.upperBound);
     }
@@ -62,11 +62,7 @@ public class PhysicsWorld
 
     public synchronized PhysicsBody createBody(BodyDef def)
     {
-        BodyDef bodyDef = new BodyDef();
-        bodyDef.position.set(def.position);
-        bodyDef.angle = def.angle;
-        bodyDef.fixedRotation = def.fixedRotation;
-        return new PhysicsBody(this, world.createBody(bodyDef));
+        return new PhysicsBody(this, world.createBody(def));
     }
 
     public synchronized void destroyBody(PhysicsBody body)
@@ -115,9 +111,8 @@ public class PhysicsWorld
         });
     }
 
-    public synchronized Shape[] query(AABB box)
+    public synchronized Shape[] query(final AABB area)
     {
-        final AABB area = new AABB(box);
         final List<Shape> found = new ArrayList<>();
         world.queryAABB(fixture ->
         {

@@ -18,7 +18,7 @@ public class MouseJoint
     {
         synchronized (lock)
         {
-            joint.setTarget(new Vec2(target.x, target.y));
+            joint.setTarget(target);
         }
     }
 }
